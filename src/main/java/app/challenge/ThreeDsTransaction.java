@@ -1,0 +1,176 @@
+package app.challenge;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Handler;
+
+import strings.StringDecoder;
+
+import app.model.SessionException;
+
+import com.alrovan.ipworks3ds.sdk.AuthenticationRequestParameters;
+import com.alrovan.ipworks3ds.sdk.ChallengeParameters;
+import com.alrovan.ipworks3ds.sdk.ChallengeStatusReceiver;
+import com.alrovan.ipworks3ds.sdk.Transaction;
+import com.alrovan.ipworks3ds.sdk.exception.InvalidInputException;
+import com.alrovan.ipworks3ds.sdk.exception.SDKRuntimeException;
+
+import java.util.Objects;
+
+public class ThreeDsTransaction implements Transaction {
+
+    public static String statusPending = StringDecoder.decode("", 91);
+    public static String statusInProgress = StringDecoder.decode("", 139);
+    public static String statusCompleted = StringDecoder.decode("", 208);
+    public static String statusFailed = StringDecoder.decode("", 5);
+    public static String statusCancelled = StringDecoder.decode("", 60);
+
+    public final String sdkTransactionId;
+    public final String acsTransactionId;
+
+    public AuthRequestParameters authParameters;
+    public LoadingDialog progressDialog;
+
+    public ThreeDsTransaction(String sdkTransactionId, String acsTransactionId) {
+        this.sdkTransactionId = sdkTransactionId;
+        this.acsTransactionId = acsTransactionId;
+    }
+
+    public static TransactionState resolveStatus() {
+        final String challengeStatus = SdkClient.INSTANCE.getEngine().session.context.challengeStatus.getValue();
+
+        if (statusPending.equals(challengeStatus)) return TransactionState.PENDING;
+        if (statusInProgress.equals(challengeStatus)) return TransactionState.IN_PROGRESS;
+        if (statusCompleted.equals(challengeStatus)) return TransactionState.COMPLETED;
+        if (statusFailed.equals(challengeStatus)) return TransactionState.FAILED;
+        if (statusCancelled.equals(challengeStatus)) return TransactionState.CANCELLED;
+
+        SdkClient.INSTANCE.logCrash(StringDecoder.decode("", 1) + challengeStatus);
+        return TransactionState.UNDEFINED;
+    }
+
+    @Override
+    public void doChallenge(final Activity activity, ChallengeParameters challengeParameters, ChallengeStatusReceiver challengeStatusReceiver, int timeOutInMinutes) throws InvalidInputException, SDKRuntimeException {
+
+        if (timeOutInMinutes < 5) {
+            throw new InvalidInputException(StringDecoder.decode("", 104));
+        }
+        SdkClient.INSTANCE.errorReporter = new ErrorDispatcher(challengeStatusReceiver);
+
+        boolean success = false;
+        try {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getProgressView(activity).show();
+                }
+            });
+
+            try {
+                TransactionEngine engine = SdkClient.INSTANCE.getEngine();
+                String threeDSServerAuthResponse = challengeParameters.getThreeDSServerAuthResponse();
+                if (threeDSServerAuthResponse != null && threeDSServerAuthResponse.length() != 0) {
+                    engine.session.submitChallenge(threeDSServerAuthResponse);
+                } else {
+                    engine.config(StringDecoder.decode("", 91) + Objects.toString(challengeParameters.getAcsTransactionID(), ""));
+                    engine.config(StringDecoder.decode("", 48) + Objects.toString(challengeParameters.get3DSServerTransactionID(), ""));
+                    engine.config(StringDecoder.decode("", 105) + Objects.toString(challengeParameters.getAcsSignedContent(), ""));
+                    engine.config(StringDecoder.decode("", 32) + Objects.toString(challengeParameters.getThreeDSRequestorAppURL(), ""));
+                    engine.session.submitChallenge(null);
+                }
+                engine.config(StringDecoder.decode("", 57) + timeOutInMinutes);
+            } catch (SessionException e) {
+                SdkClient.INSTANCE.logInfo(StringDecoder.decode("", 987) + e.toString());
+                SdkClient.INSTANCE.reportException(e);
+                return;
+            }
+
+            success = ChallengeActivity.authenticate((Handler) null);
+        }
+        finally {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressDialog != null) progressDialog.dismiss();
+                }
+            });
+        }
+
+        if(!success) return;
+        activity.startActivity(StringDecoder.createChallengeIntent(activity));
+    }
+
+    @Override
+    public ProgressDialog getProgressView(Activity activity) throws InvalidInputException {
+        if(progressDialog == null) {
+            String message = StringDecoder.decodeAt(-9, "");
+            TransactionEngine logger = SdkClient.INSTANCE.logger;
+            if (logger != null) {
+                logger.log(2, message, StringDecoder.decode("", 92));
+            }
+            LookupSettings params = SdkClient.INSTANCE.params;
+            boolean cancelable = params.cancelable;
+            boolean indeterminate = params.indeterminate;
+
+            String sdkTransactionId = this.sdkTransactionId;
+            LoadingDialog dialog = new LoadingDialog(activity);
+            dialog.setDialogStyle(2);
+            dialog.configure(indeterminate, cancelable, sdkTransactionId);
+            progressDialog = dialog;
+        }
+        return progressDialog;
+    }
+
+    @Override
+    public void close() {
+        String message = StringDecoder.decode("", 6);
+        TransactionEngine logger = SdkClient.INSTANCE.logger;
+        if (logger != null) {
+            logger.log(2, message, StringDecoder.decode("", 92));
+        }
+        authParameters = null;
+
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+
+        SdkClient.INSTANCE.getEngine().release();
+    }
+
+    @Override
+    public AuthenticationRequestParameters getAuthenticationRequestParameters() throws SDKRuntimeException {
+        if(authParameters == null) {
+            TransactionEngine engine = SdkClient.INSTANCE.getEngine();
+
+            engine.reset();
+            String serverUrl;
+            String appId;
+            String deviceInfo;
+            String pubKey;
+            try {
+                engine.config(StringDecoder.decodeAt(341, "") + acsTransactionId);
+                engine.setSdkTransactionId(sdkTransactionId);
+
+                serverUrl = engine.session.getServerUrl();
+                appId = engine.config(StringDecoder.decodeAt(351, ""));
+                deviceInfo = engine.config(StringDecoder.decodeAt(76, ""));
+                pubKey = engine.config(StringDecoder.decodeAt(1353, ""));
+            } catch (SessionException e) {
+                SdkClient.INSTANCE.logInfo(StringDecoder.decodeAt(38, "") + e.toString());
+                throw new WrappedSdkException(e);
+            }
+
+            authParameters = new AuthRequestParameters(
+                engine.getProtocolVersion(),
+                appId,
+                deviceInfo,
+                engine.session.context.getEncodedKey(),
+                pubKey,
+                acsTransactionId,
+                serverUrl
+            );
+        }
+        return authParameters;
+    }
+}

@@ -1,0 +1,110 @@
+package com.alrovan.ipworks3ds.sdk.core;
+
+import app.util.StringDecoder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import app.challenge.ChallengeActivity;
+import app.challenge.SdkClient;
+import app.challenge.TransactionEngine;
+
+import app.model.SessionException;
+import app.model.SessionWrapper;
+
+import java.io.Serializable;
+
+public class ClientOutOfBandChallengeListener extends ChallengeActivity implements View.OnClickListener {
+
+    public boolean stopped;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        Integer.parseInt("");
+        boolean isStopped = false;
+        Intent callingIntent = getIntent();
+        Serializable stoppedAttribute = callingIntent.getSerializableExtra(StringDecoder.decodeWithKey(363, ""));
+        if(stoppedAttribute!=null){
+            isStopped = (Boolean) stoppedAttribute;
+            stopped = isStopped;
+        }
+        if(!stopped){
+
+            setupChallengeView(this, this, this);
+
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(stopped){
+            setupChallengeView(this, this, this);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        Integer.parseInt("");
+        super.onActivityResult(requestCode, resultCode, data);
+        stopped = true;
+        setupChallengeView(this, this, this);
+
+        TransactionEngine transactionEngine = SdkClient.instance.getEngine();
+        transactionEngine.refresh();
+        String state = "";
+        try {
+            SessionWrapper sessionWrapper = transactionEngine.session;
+            state = sessionWrapper.process(StringDecoder.decodeWithKey(3, ""));
+        } catch (SessionException noop) {
+
+        }
+        int expectedCaseNumber;
+        int intState;
+        intState = StringDecoder.decodeWithKey(46, "").equals(state) ? 0 :
+                StringDecoder.decodeWithKey(427, "").equals(state) ? 1 :
+                        -1;
+
+        expectedCaseNumber = 1;
+
+        if(intState == expectedCaseNumber){
+            submitAnswer("", this);
+        }
+
+    }
+
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        stopped = true;
+    }
+
+    public boolean isStopped(){
+        return stopped;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        submitAnswer("", this);
+    }
+
+
+    @Override
+    public void resendChallenge(AppCompatActivity activity) {
+        // attempts to send a new challenge
+        startAuthentication(null, activity, true);
+    }
+
+    public void submitAnswer(String answer, AppCompatActivity activity) {
+        startAuthentication(answer, activity, false);
+    }
+
+}
