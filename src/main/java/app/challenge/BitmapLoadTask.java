@@ -1,6 +1,6 @@
 package app.challenge;
 
-import app.strings.StringDecoder;
+import app.util.StringDecoder;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -73,13 +73,13 @@ public class ChallengeActivity extends AppCompatActivity {
 
         try {
 
-            engine.transaction.start();
+            engine.socket.start();
 
             return true;
 
         } catch (SessionException se) {
 
-            SdkClient.INSTANCE.logError(StringDecoder.describe(se));
+            SdkClient.INSTANCE.logCrash(StringDecoder.describe(se));
 
             if (dismissHandler != null) {
                 dismissHandler.sendEmptyMessage(0);
@@ -96,8 +96,8 @@ public class ChallengeActivity extends AppCompatActivity {
                 int pollingTime = 1;
 
                 try {
-                    pollingTime = Integer.parseInt(engine.getField(StringDecoder.decode(6, "")));
-                } catch (SessionException ignored) {}
+                    pollingTime = Integer.parseInt(engine.config(StringDecoder.decode(6, "")));
+                } catch (SessionException | NumberFormatException ignored) {}
 
                 if (pollingTime <= 0 && se.code == 1402) {
 
@@ -108,7 +108,7 @@ public class ChallengeActivity extends AppCompatActivity {
                     boolean gotPollingResponse = true;
 
                     try {
-                        status = engine.getField(StringDecoder.decode(3, ""));
+                        status = engine.config(StringDecoder.decode(3, ""));
 
                     } catch(SessionException e) {
                         gotPollingResponse = false;
@@ -116,7 +116,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
                     if (gotPollingResponse) {
                         try {
-                            statusTitle = engine.getField(StringDecoder.decode(1, ""));
+                            statusTitle = engine.config(StringDecoder.decode(1, ""));
 
                         } catch(SessionException e) {
                             gotPollingResponse = false;
@@ -125,7 +125,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
                     if (gotPollingResponse) {
                         try {
-                            message = engine.getField(StringDecoder.decode(81, ""));
+                            message = engine.config(StringDecoder.decode(81, ""));
                         } catch(SessionException e) {}
                     }
 
@@ -136,7 +136,7 @@ public class ChallengeActivity extends AppCompatActivity {
                         message = message + StringDecoder.describe(se);
                     }
 
-                    ErrorDetails details = new ErrorDetails(engine.getTransactionId(), status, statusTitle, message);
+                    ErrorInfo details = new ErrorInfo(engine.getTransactionId(), status, statusTitle, message);
 
                     errorDispatcher.protocolError(new ProtocolErrorData(engine.getTransactionId(), details));
                 }
@@ -151,7 +151,7 @@ public class ChallengeActivity extends AppCompatActivity {
     }
 
     public static String expandProperties(String data) {
-        return data.replace(StringDecoder.decode(549, ""), System.getProperty(StringDecoder.decode(475, "")));
+        return data.replace(StringDecoder.decode(549, ""), System.getProperty(StringDecoder.decode(475, ""), ""));
     }
 
     public static void dismissProgress(ChallengeActivity activity) {
@@ -293,7 +293,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
                 ClientSingleSelectorChallengeListener selector = (ClientSingleSelectorChallengeListener) activity;
 
-                selector.setChallengeData(engine.transaction.getChallengeData());
+                selector.setChallengeData(engine.socket.getChallengeData());
 
                 String[] options = selector.getDescriptions();
 
@@ -321,7 +321,7 @@ public class ChallengeActivity extends AppCompatActivity {
             } else if (uiType == TransactionStatus.MULTI_SELECT) {
 
                 ClientMultiSelectChallengeListener selector = (ClientMultiSelectChallengeListener) activity;
-                selector.setChallengeData(engine.transaction.getChallengeData());
+                selector.setChallengeData(engine.socket.getChallengeData());
 
                 String[] options = selector.getDescriptions();
 
@@ -343,8 +343,8 @@ public class ChallengeActivity extends AppCompatActivity {
                 ClientOutOfBandChallengeListener listener = (ClientOutOfBandChallengeListener)activity;
                 if (listener.isStopped()) {
                     // Replace the info text with the out-of-band text
-                    if(engine.transaction.config.oobText.getValue().length() > 0) {
-                        detailsText.setText(expandProperties(engine.transaction.config.oobText.getValue()));
+                    if(engine.socket.impl.oobText.getValue().length() > 0) {
+                        detailsText.setText(expandProperties(engine.socket.impl.oobText.getValue()));
                         if (detailsLayout.findViewById(R.id.warningImage) != null) {
                             ImageView warningImage = activity.findViewById(R.id.warningImage);
                             detailsLayout.removeView(warningImage);
@@ -391,13 +391,13 @@ public class ChallengeActivity extends AppCompatActivity {
 
             // setup the whitelist checkbox
             CheckBox whitelistCheckBox = headerLayout.findViewById(R.id.addWhitelist);
-            if (engine.transaction.config.whitelistLabel.getValue().length() > 0) {
-                whitelistCheckBox.setText(engine.transaction.config.whitelistLabel.getValue());
+            if (engine.socket.impl.whitelistLabel.getValue().length() > 0) {
+                whitelistCheckBox.setText(engine.socket.impl.whitelistLabel.getValue());
                 whitelistCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         try {
-                            engine.transaction.setAddToWhitelist(isChecked);
+                            engine.socket.setAddToWhitelist(isChecked);
                         } catch (SessionException se) {
                             se.printStackTrace();
                         }
@@ -419,14 +419,14 @@ public class ChallengeActivity extends AppCompatActivity {
             Drawable collapseIcon = resources.getDrawable(R.drawable.ipworks3ds_collapse_section_indicator);
             collapseIcon.setBounds(-10, 0, 30, 30);
 
-            if (engine.transaction.config.whyInfoLabel.getValue().length() <= 0) {
+            if (engine.socket.impl.whyInfoLabel.getValue().length() <= 0) {
                 // Remove section
                 whyInfoLayout.removeView(whyInfoLabel);
                 whyInfoLayout.removeView(whyInfoText);
             } else {
 
                 whyInfoLabel.setCompoundDrawables(null, null, collapseIcon, null);
-                whyInfoLabel.setText(engine.transaction.config.whyInfoLabel.getValue());
+                whyInfoLabel.setText(engine.socket.impl.whyInfoLabel.getValue());
                 whyInfoLabel.setOnClickListener(new InfoSectionToggle(this, whyInfoText, whyInfoLabel, collapseIcon, expandIcon));
                 // Add content
                 whyInfoText.setText(expandProperties(engine.getWhyInfoText()));
@@ -435,14 +435,14 @@ public class ChallengeActivity extends AppCompatActivity {
 
             TextView expandableInfoLabel = whyInfoLayout.findViewById(R.id.expandableInfoLabel);
             TextView expandableInfoText = whyInfoLayout.findViewById(R.id.expandableInfoText);
-            if(engine.transaction.config.expandableInfoLabel.getValue().length() <= 0) {
+            if(engine.socket.impl.expandableInfoLabel.getValue().length() <= 0) {
                 // Remove section
                 whyInfoLayout.removeView(expandableInfoLabel);
                 whyInfoLayout.removeView(expandableInfoText);
             } else {
 
                 expandableInfoLabel.setCompoundDrawables(null,null,collapseIcon,null);
-                expandableInfoLabel.setText(engine.transaction.config.expandableInfoLabel.getValue());
+                expandableInfoLabel.setText(engine.socket.impl.expandableInfoLabel.getValue());
                 expandableInfoLabel.setOnClickListener(new ExpandableSectionToggle(this, expandableInfoText, expandableInfoLabel,collapseIcon,expandIcon));
                 // add contents
                 expandableInfoText.setText(expandProperties(engine.getExpandableInfoText()));
@@ -492,7 +492,7 @@ public class ChallengeActivity extends AppCompatActivity {
                     TransactionEngine engine = SdkClient.INSTANCE.getEngine();
 
                     try {
-                        engine.getField(StringDecoder.unscramble("", 5));
+                        engine.config(StringDecoder.unscramble("", 5));
 
                     } catch (SessionException se) {
 

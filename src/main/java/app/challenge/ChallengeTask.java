@@ -36,12 +36,12 @@ public class ChallengeTask extends Thread {
 
                 if (isOob) {
 
-                    engine.transaction.completeOutOfBand(true);
+                    engine.socket.completeOutOfBand(true);
 
                 } else if (resend) {
-                    engine.getField(StringDecoder.decode(62, ""));
+                    engine.config(StringDecoder.decode(62, ""));
                 } else {
-                    engine.transaction.submit(answer);
+                    engine.socket.submit(answer);
                 }
 
             } catch (SessionException se) {
@@ -78,7 +78,7 @@ public class ChallengeTask extends Thread {
 
                 if (resend) {
                     try {
-                        engine.getField(StringDecoder.decode(122, ""));
+                        engine.config(StringDecoder.decode(122, ""));
                     } catch (Exception ignored) {}
                 }
 
@@ -89,7 +89,7 @@ public class ChallengeTask extends Thread {
 
                 if (resend) {
                     try {
-                        engine.getField(StringDecoder.decode(151, ""));
+                        engine.config(StringDecoder.decode(151, ""));
                     } catch (Exception ignored) {}
                 }
 
@@ -99,18 +99,18 @@ public class ChallengeTask extends Thread {
             if (resend) {
 
                 try {
-                    engine.getField(StringDecoder.decode(-26, ""));
+                    engine.config(StringDecoder.decode(-26, ""));
 
                 } catch(Exception ignored) {}
             }
 
             ChallengeActivity.dismissProgress(challengeActivity);
 
-            if (engine.transaction.config.useRedirect) {
-                challengeActivity.completeChallenge(engine.getTransactionId(), engine.transaction.config.redirectUrl.getValue());
+            if (engine.socket.impl.useRedirect) {
+                challengeActivity.completeChallenge(engine.getTransactionId(), engine.socket.impl.redirectUrl.getValue());
             } else {
 
-                Intent result = StringDecoder.createResultIntent(activity);
+                Intent result = StringDecoder.createChallengeIntent(activity);
                 if (isOob) {
                     result.putExtra(StringDecoder.decode(161, ""), true);
                 }

@@ -2,7 +2,7 @@ package app.challenge;
 
 import com.alrovan.ipworks3ds.sdk.Warning;
 
-import strings.StringDecoder;
+import app.util.StringDecoder;
 
 public final class ContextWarning implements Warning {
 

@@ -1,6 +1,6 @@
 package app.challenge;
 
-import app.strings.StringDecoder;
+import app.util.StringDecoder;
 
 import com.alrovan.ipworks3ds.sdk.event.ErrorMessage;
 

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import java.io.ByteArrayInputStream;
 
-import strings.StringDecoder;
+import app.util.StringDecoder;
 
 public class InterceptingWebViewClient extends WebViewClient {
 

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 
 import com.alrovan.ipworks3ds.sdk.R;
 
-import strings.StringDecoder;
+import app.util.StringDecoder;
 
 public class LoadingDialog extends ProgressDialog {
 

@@ -2,7 +2,7 @@ package app.challenge;
 
 import com.alrovan.ipworks3ds.sdk.exception.SDKRuntimeException;
 
-import app.text.StringDecoder;
+import app.util.StringDecoder;
 import app.model.ResolvedName;
 import app.model.SessionException;
 
@@ -18,7 +18,7 @@ public final class LookupTable
 	public Map<String, String> overrides;
 	public Map<String, String> delimitedOverrides;
 	
-	public LookupTable(LookupSettings settings)
+	public LookupTable(Reporter settings)
 	{
 		overrides = settings.overrides;
 		delimitedOverrides = settings.delimitedOverrides;
@@ -26,12 +26,12 @@ public final class LookupTable
 	
 	public static Map<String, String> createStandardValues()
 	{
-		String str = "";
+		String str = "0";
 		Map<String, String> map = new HashMap<String, String>();
 		if (0 == Integer.parseInt(str))
 		{
 			map.put(StringDecoder.decode("", 5), StringDecoder.decode("", 3));
-			str = "";
+			str = "0";
 		}
 		if (0 == Integer.parseInt(str))
 		{
@@ -49,17 +49,17 @@ public final class LookupTable
 	
 	public static Map<String, List<String>> createStandardLists()
 	{
-		String str = "";
+		String str = "0";
 		Map<String, List<String>> map = new HashMap<String, List<String>>();
 		if (0 == Integer.parseInt(str))
 		{
 			map.put(StringDecoder.decode(1419, ""), Arrays.asList(new String[] { StringDecoder.decode(315, ""), StringDecoder.decode(53, "") }));
-			str = "";
+			str = "0";
 		}
 		if (0 == Integer.parseInt(str))
 		{
 			map.put(StringDecoder.decode(5, ""), Arrays.asList(new String[] { StringDecoder.decode(1219, "") }));
-			str = "";
+			str = "0";
 		}
 		if (0 == Integer.parseInt(str))
 		{
@@ -71,7 +71,7 @@ public final class LookupTable
 	
 	public static Map<String, List<String>> standardLists = Collections.unmodifiableMap(createStandardLists());
 	
-	public ResolvedName getValue(String name)
+	public ResolvedName getAuthenticator(String name)
 		throws SessionException
 	{
 		String value = null;

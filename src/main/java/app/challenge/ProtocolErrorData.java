@@ -5,9 +5,9 @@ import com.alrovan.ipworks3ds.sdk.event.ProtocolErrorEvent;
 
 public class ProtocolErrorData implements ProtocolErrorEvent {
   public String transactionId = "";
-  public ErrorMessageData errorInfo = null;
+  public ErrorInfo errorInfo = null;
 
-  public ProtocolErrorData(String transactionId, ErrorMessageData errorInfo) {
+  public ProtocolErrorData(String transactionId, ErrorInfo errorInfo) {
     this.transactionId = transactionId;
     this.errorInfo = errorInfo;
   }

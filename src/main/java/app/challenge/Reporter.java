@@ -1,6 +1,6 @@
 package app.challenge;
 
-import app.strings.StringDecoder;
+import app.util.StringDecoder;
 
 import com.alrovan.ipworks3ds.sdk.ConfigParameters;
 
@@ -8,32 +8,32 @@ import java.util.List;
 import java.util.Map;
 
 public class Reporter {
-	public Map<String, String> groupA;
-	public Map<String, String> groupB;
+	public Map<String, String> overrides;
+	public Map<String, String> delimitedOverrides;
 	public List<String> parameterNamesGroupA;
-	public List<String> parameterNamesGroupB;
-	public List<String> parameterNamesGroupC;
-	public List<String> parameterNamesGroupD;
-	public boolean debugMode;
-	public boolean proxyEnabled;
-	public boolean sslEnabled;
-	public boolean verbose;
+	public List<String> expectedSignatures;
+	public List<String> validHashes;
+	public List<String> parameterNames;
+	public boolean cancelable;
+	public boolean minDurationEnabled;
+	public boolean indeterminate;
+	public boolean crashReporting;
 	public String portNumber;
-	public String hostName;
+	public String signature;
 
 	public Reporter(ConfigParameters params){
-		proxyEnabled = parseFlag(params.getParamValue(null, StringDecoder.decode("", 44)), false);
-		debugMode = parseFlag(params.getParamValue(null, StringDecoder.decode("", 4)), false);
-		sslEnabled = parseFlag(params.getParamValue(null, StringDecoder.decode("", 3477)), true);
-		verbose = parseFlag(params.getParamValue(null, StringDecoder.decode("", -71)), false);
+		minDurationEnabled = parseFlag(params.getParamValue(null, StringDecoder.decode("", 44)), false);
+		cancelable = parseFlag(params.getParamValue(null, StringDecoder.decode("", 4)), false);
+		indeterminate = parseFlag(params.getParamValue(null, StringDecoder.decode("", 3477)), true);
+		crashReporting = parseFlag(params.getParamValue(null, StringDecoder.decode("", -71)), false);
 		parameterNamesGroupA = params.getParamNamesInGroup(StringDecoder.decode("", 125));
-		groupA = params.getGroup(StringDecoder.decode("", 52));
-		groupB = params.getGroup(StringDecoder.decode("", 104));
-		parameterNamesGroupB = params.getParamNamesInGroup(StringDecoder.decode("", -71));
-		parameterNamesGroupC = params.getParamNamesInGroup(StringDecoder.decode("", 1849));
-		parameterNamesGroupD = params.getParamNamesInGroup(StringDecoder.decode("", 5));
+		overrides = params.getGroup(StringDecoder.decode("", 52));
+		delimitedOverrides = params.getGroup(StringDecoder.decode("", 104));
+		expectedSignatures = params.getParamNamesInGroup(StringDecoder.decode("", -71));
+		validHashes = params.getParamNamesInGroup(StringDecoder.decode("", 1849));
+		parameterNames = params.getParamNamesInGroup(StringDecoder.decode("", 5));
 		portNumber = params.getParamValue(null, StringDecoder.decode("", 5));
-		hostName = params.getParamValue(null, StringDecoder.decode("", 3));
+		signature = params.getParamValue(null, StringDecoder.decode("", 3));
 		params.getParamValue(null, StringDecoder.decode("", 75));
 	}
 

@@ -14,7 +14,7 @@ import com.alrovan.ipworks3ds.sdk.exception.SDKAlreadyInitializedException;
 import com.alrovan.ipworks3ds.sdk.exception.SDKNotInitializedException;
 import com.alrovan.ipworks3ds.sdk.exception.SDKRuntimeException;
 
-import text.StringDecoder;
+import app.util.StringDecoder;
 import app.model.RecordCleaner;
 import app.model.RecordList;
 import app.model.SessionException;
@@ -37,7 +37,7 @@ public class SdkClient implements SdkFacade {
   /**
    * Client parameters
    */
-  public LookupSettings params;
+  public Reporter params;
 
   /**
    * Client security event listener. May be null.
@@ -74,14 +74,14 @@ public class SdkClient implements SdkFacade {
 
     this.context = context;
     this.securityListener = securityListener;
-    this.params = new LookupSettings(configParameters);
+    this.params = new Reporter(configParameters);
     this.uiCustomization = uiCustomization;
 
     this.warnings = new WarningCollector(context.getApplicationContext(), params).warnings;
     this.engine =
         new TransactionEngine(context, clientEventListener, params);
 
-    DeviceInfoCollector collector = new DeviceInfoCollector(context, engine.deviceInfoEncrypter);
+    DeviceInfoCollector collector = new DeviceInfoCollector(context, engine.config);
     List<SessionRecord> records = new ArrayList<>();
     if (collector.context == null) {
       throw new InvalidInputException(StringDecoder.decode("", 31));
@@ -153,18 +153,18 @@ public class SdkClient implements SdkFacade {
     ensureInitialized();
 
     TransactionEngine engine = this.engine;
-    engine.refreshSessionWrapper();
+    engine.ensureConnected();
     try {
-      engine.sessionWrapper.reset();
+      engine.socket.reset();
       List<SessionRecord> records = engine.records;
       if (records != null && records.size() > 0) {
-        RecordList recordList = engine.sessionWrapper.getRecords();
+        RecordList recordList = engine.socket.getRecords();
         recordList.clear();
         recordList.addAll(engine.records);
       }
-      engine.sessionWrapper.setEndpoint(engine.endpoint);
+      engine.socket.setEndpoint(engine.endpoint);
     } catch (SessionException e) {
-      throw new SessionRuntimeException(e);
+      throw new WrappedSdkException(e);
     }
 
     return new ThreeDsTransaction(sdkTransactionID, serverTransactionID);
@@ -191,8 +191,8 @@ public class SdkClient implements SdkFacade {
       engine.records = null;
     }
 
-    engine.sessionData = null;
-    engine.deviceInfoEncrypter = null;
+    engine.connectionHelper = null;
+    engine.config = null;
     initialized = false;
   }
 
@@ -201,9 +201,9 @@ public class SdkClient implements SdkFacade {
       throws SDKNotInitializedException, SDKRuntimeException {
     ensureInitialized();
 
-    engine.refreshSessionWrapper();
+    engine.ensureConnected();
 
-    return engine.sessionWrapper.getVersion();
+    return engine.socket.getVersion();
   }
 
   @Override
@@ -316,7 +316,8 @@ public class SdkClient implements SdkFacade {
   static {
     {
       INSTANCE = new SdkClient();
-      charset = Charset.forName(StringDecoder.decode("", 63));
+      String charsetName = StringDecoder.decode("", 63);
+      charset = charsetName.length() == 0 ? Charset.defaultCharset() : Charset.forName(charsetName);
     }
   }
 }

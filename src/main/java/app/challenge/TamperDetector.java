@@ -8,7 +8,7 @@ import android.content.pm.SigningInfo;
 import android.os.Build;
 import android.os.Debug;
 
-import strings.StringDecoder;
+import app.util.StringDecoder;
 
 import java.io.BufferedReader;
 import java.io.File;

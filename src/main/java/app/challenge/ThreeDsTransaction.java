@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 
-import strings.StringDecoder;
+import app.util.StringDecoder;
 
 import app.model.SessionException;
 
@@ -28,7 +28,7 @@ public class ThreeDsTransaction implements Transaction {
     public final String sdkTransactionId;
     public final String acsTransactionId;
 
-    public AuthRequestParameters authParameters;
+    public AuthenticationRequestParameters authParameters;
     public LoadingDialog progressDialog;
 
     public ThreeDsTransaction(String sdkTransactionId, String acsTransactionId) {
@@ -36,17 +36,17 @@ public class ThreeDsTransaction implements Transaction {
         this.acsTransactionId = acsTransactionId;
     }
 
-    public static TransactionState resolveStatus() {
-        final String challengeStatus = SdkClient.INSTANCE.getEngine().session.context.challengeStatus.getValue();
+    public static TransactionStatus resolveStatus() {
+        final String challengeStatus = SdkClient.INSTANCE.getEngine().socket.impl.challengeStatus.getValue();
 
-        if (statusPending.equals(challengeStatus)) return TransactionState.PENDING;
-        if (statusInProgress.equals(challengeStatus)) return TransactionState.IN_PROGRESS;
-        if (statusCompleted.equals(challengeStatus)) return TransactionState.COMPLETED;
-        if (statusFailed.equals(challengeStatus)) return TransactionState.FAILED;
-        if (statusCancelled.equals(challengeStatus)) return TransactionState.CANCELLED;
+        if (statusPending.equals(challengeStatus)) return TransactionStatus.TEXT;
+        if (statusInProgress.equals(challengeStatus)) return TransactionStatus.SINGLE_SELECT;
+        if (statusCompleted.equals(challengeStatus)) return TransactionStatus.MULTI_SELECT;
+        if (statusFailed.equals(challengeStatus)) return TransactionStatus.OUT_OF_BAND;
+        if (statusCancelled.equals(challengeStatus)) return TransactionStatus.HTML;
 
         SdkClient.INSTANCE.logCrash(StringDecoder.decode("", 1) + challengeStatus);
-        return TransactionState.UNDEFINED;
+        return TransactionStatus.UNDEFINED;
     }
 
     @Override
@@ -70,13 +70,13 @@ public class ThreeDsTransaction implements Transaction {
                 TransactionEngine engine = SdkClient.INSTANCE.getEngine();
                 String threeDSServerAuthResponse = challengeParameters.getThreeDSServerAuthResponse();
                 if (threeDSServerAuthResponse != null && threeDSServerAuthResponse.length() != 0) {
-                    engine.session.submitChallenge(threeDSServerAuthResponse);
+                    engine.socket.submitChallenge(threeDSServerAuthResponse);
                 } else {
                     engine.config(StringDecoder.decode("", 91) + Objects.toString(challengeParameters.getAcsTransactionID(), ""));
                     engine.config(StringDecoder.decode("", 48) + Objects.toString(challengeParameters.get3DSServerTransactionID(), ""));
                     engine.config(StringDecoder.decode("", 105) + Objects.toString(challengeParameters.getAcsSignedContent(), ""));
                     engine.config(StringDecoder.decode("", 32) + Objects.toString(challengeParameters.getThreeDSRequestorAppURL(), ""));
-                    engine.session.submitChallenge(null);
+                    engine.socket.submitChallenge(null);
                 }
                 engine.config(StringDecoder.decode("", 57) + timeOutInMinutes);
             } catch (SessionException e) {
@@ -104,17 +104,17 @@ public class ThreeDsTransaction implements Transaction {
     public ProgressDialog getProgressView(Activity activity) throws InvalidInputException {
         if(progressDialog == null) {
             String message = StringDecoder.decodeAt(-9, "");
-            TransactionEngine logger = SdkClient.INSTANCE.logger;
+            TransactionEngine logger = SdkClient.INSTANCE.engine;
             if (logger != null) {
                 logger.log(2, message, StringDecoder.decode("", 92));
             }
-            LookupSettings params = SdkClient.INSTANCE.params;
+            Reporter params = SdkClient.INSTANCE.params;
             boolean cancelable = params.cancelable;
             boolean indeterminate = params.indeterminate;
 
             String sdkTransactionId = this.sdkTransactionId;
             LoadingDialog dialog = new LoadingDialog(activity);
-            dialog.setDialogStyle(2);
+            dialog.setMinDurationSeconds(2);
             dialog.configure(indeterminate, cancelable, sdkTransactionId);
             progressDialog = dialog;
         }
@@ -124,7 +124,7 @@ public class ThreeDsTransaction implements Transaction {
     @Override
     public void close() {
         String message = StringDecoder.decode("", 6);
-        TransactionEngine logger = SdkClient.INSTANCE.logger;
+        TransactionEngine logger = SdkClient.INSTANCE.engine;
         if (logger != null) {
             logger.log(2, message, StringDecoder.decode("", 92));
         }
@@ -143,7 +143,7 @@ public class ThreeDsTransaction implements Transaction {
         if(authParameters == null) {
             TransactionEngine engine = SdkClient.INSTANCE.getEngine();
 
-            engine.reset();
+            engine.ensureConnected();
             String serverUrl;
             String appId;
             String deviceInfo;
@@ -152,7 +152,7 @@ public class ThreeDsTransaction implements Transaction {
                 engine.config(StringDecoder.decodeAt(341, "") + acsTransactionId);
                 engine.setSdkTransactionId(sdkTransactionId);
 
-                serverUrl = engine.session.getServerUrl();
+                serverUrl = engine.socket.getServerUrl();
                 appId = engine.config(StringDecoder.decodeAt(351, ""));
                 deviceInfo = engine.config(StringDecoder.decodeAt(76, ""));
                 pubKey = engine.config(StringDecoder.decodeAt(1353, ""));
@@ -161,11 +161,11 @@ public class ThreeDsTransaction implements Transaction {
                 throw new WrappedSdkException(e);
             }
 
-            authParameters = new AuthRequestParameters(
+            authParameters = new AuthenticationRequestParameters(
                 engine.getProtocolVersion(),
                 appId,
                 deviceInfo,
-                engine.session.context.getEncodedKey(),
+                engine.socket.impl.getEncodedKey(),
                 pubKey,
                 acsTransactionId,
                 serverUrl

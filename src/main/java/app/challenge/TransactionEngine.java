@@ -1,6 +1,6 @@
 package app.challenge;
 
-import app.strings.StringDecoder;
+import app.util.StringDecoder;
 
 import android.content.Context;
 
@@ -31,8 +31,8 @@ public class TransactionEngine implements ClientEventSink {
 	public ClientEventListener listener;
 
 	public Reporter config;
-	public List<SessionRecord> pendingCommands;
-	public String remoteHost;
+	public List<SessionRecord> records;
+	public String endpoint;
 	public int logLevel;
 
 	public LookupTable connectionHelper;
@@ -50,7 +50,7 @@ public class TransactionEngine implements ClientEventSink {
 			initialize(context,config.portNumber);
 	}
 
-	public void close(){
+	public void release(){
 		if(socket != null) {
             try {
                 socket.process(StringDecoder.decodeKeyed(49, ""));
@@ -61,7 +61,7 @@ public class TransactionEngine implements ClientEventSink {
 		}
 	}
 
-	public void connect(String server) throws SessionException {
+	public void setSdkTransactionId(String server) throws SessionException {
 		ensureConnected();
 		socket.setUserName(server);
 		if (server == null || server.length() == 0) return;
@@ -78,69 +78,73 @@ public class TransactionEngine implements ClientEventSink {
         }
 	}
 	
-	public String getLocalIp() {
+	public String getAcsImageUrl() {
         ensureConnected();
-		String ipv4 = socket.engine.localIP4Address.getValue();
+		String ipv4 = socket.impl.psImageExtraHigh.getValue();
 		if(ipv4.length() > 0) return ipv4;
-		String ipv6 = socket.engine.localIP6Address.getValue();
+		String ipv6 = socket.impl.psImageHigh.getValue();
 		if(ipv6.length()>0)return ipv6;
-		return socket.engine.localHost.getValue();
+		return socket.impl.psImageMedium.getValue();
 	}
 
-	public String getRemoteIp() {
+	public String getIssuerImageUrl() {
 		ensureConnected();
-		String ipv4 = socket.engine.remoteIP4Address.getValue();
+		String ipv4 = socket.impl.issuerImageExtraHigh.getValue();
 		if(ipv4.length() > 0) return ipv4;
-		String ipv6 = socket.engine.remoteIP6Address.getValue();
+		String ipv6 = socket.impl.issuerImageHigh.getValue();
 		if(ipv6.length()>0)return ipv6;
-		return socket.engine.remoteHost.getValue();
+		return socket.impl.issuerImageMedium.getValue();
 	}
 
-	public String getSessionId() {
-		return socket.engine.sessionId.getValue();
+	public String getTransactionId() {
+		return socket.impl.sdkTransID.getValue();
 	}
 
-	public String getProtocol() {
-		return socket.engine.protocol.getValue();
+	public String getProtocolVersion() {
+		return socket.impl.messageVersion.getValue();
 	}
 
-	public String getCipherSuite() {
-		return socket.engine.cipherSuite.getValue();
+	public String getChallengeInfoHeader() {
+		return socket.impl.challengeInfoHeader.getValue();
 	}
 
-	public String getCertificate() {
-		return socket.engine.certificate.getValue();
+	public String getChallengeInfoText() {
+		return socket.impl.challengeInfoText.getValue();
 	}
 
-	public String getStatus() {
-		return socket.engine.getStatus();
+	public String getWarningText() {
+		return socket.impl.challengeInfoTextIndicator.getValue();
 	}
 
-	public String getBytesReceived() {
-		return socket.engine.bytesReceived.getValue();
+	public String getChallengeInfoLabel() {
+		return socket.impl.challengeInfoLabel.getValue();
 	}
 
-	public String getRetryCount() {
-		return socket.engine.retryCount.getValue();
+	public String getContinueLabel() {
+		return socket.impl.oobContinueLabel.getValue();
 	}
 
-	public String getLastError() {
-		return socket.engine.lastError.getValue();
+	public String getSubmitLabel() {
+		return socket.impl.submitAuthenticationLabel.getValue();
 	}
 
-	public String getBytesSent() {
-		return socket.engine.bytesSent.getValue();
+	public String getResendLabel() {
+		return socket.impl.resendInformationLabel.getValue();
 	}
 
-	public String getTimeout() {
-		return socket.engine.getTimeout();
+	public String getWhyInfoText() {
+		return socket.impl.whyInfoText.getValue();
 	}
 
-	public String exchange(String command) throws SessionException {
+	public String getExpandableInfoText() {
+		return socket.impl.expandInfoText.getValue();
+	}
+
+	public String config(String command) throws SessionException {
 			return socket.process(command);
 	}
 	
-	public void logIfEnabled(int msgLevel,String source, String msg) {
+	public void log(int msgLevel,String source, String msg) {
 		if (listener != null && (logLevel >= msgLevel)){
 			try {
 				listener.fireLog(msgLevel,source, msg);

@@ -12,7 +12,7 @@ public final class WarningCollector {
 
   public final List<Warning> warnings;
 
-  public WarningCollector(Context context, LookupSettings settings) {
+  public WarningCollector(Context context, Reporter settings) {
     String signatureValue = settings.signature;
     List<String> expectedSignatures = settings.expectedSignatures;
     List<String> validHashes = settings.validHashes;

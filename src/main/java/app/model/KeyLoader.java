@@ -1,8 +1,8 @@
 package app.model;
 
 import codec.Codec;
-import strings.StringDecoder;
-import util.text.builder.helper.TextUtil;
+import app.util.StringDecoder;
+import app.text.TextUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -304,7 +304,7 @@ public class KeyLoader extends Codec {
             builder.append(elements);
             builder.append(StringDecoder.decode(120, ""));
             builder.append(application.getName());
-            elements = TextUtil.finish(5, "", builder);
+            elements = TextUtil.appendLookupInt(5, "", builder);
         }
 
         elements += StringDecoder.decode(3025, "");
@@ -349,10 +349,10 @@ public class KeyLoader extends Codec {
             String message;
             switch (variable[0]) {
                 case 8:
-                    message = TextUtil.finish(6, "", new StringBuilder().append(elements));
+                    message = TextUtil.appendLookupInt(6, "", new StringBuilder().append(elements));
                     break;
                 case 9:
-                    message = TextUtil.finish(134, "", new StringBuilder().append(elements));
+                    message = TextUtil.appendLookupInt(134, "", new StringBuilder().append(elements));
                     break;
                 case 14: {
                     int version = readVersion(licenseContent[0]);
@@ -362,18 +362,18 @@ public class KeyLoader extends Codec {
                     buffer.append(version);
                     buffer.append(StringDecoder.decode(6, ""));
                     buffer.append(7557);
-                    message = TextUtil.finish(110, "", buffer);
+                    message = TextUtil.appendLookupInt(110, "", buffer);
                     break;
                 }
                 default:
-                    message = TextUtil.finish(2115, "", new StringBuilder().append(elements));
+                    message = TextUtil.appendLookupInt(2115, "", new StringBuilder().append(elements));
                     break;
             }
             char code = (char) (variable[0] + 'A');
             String host = hostId();
-            throw new RuntimeException(TextUtil.join(127, "",
-                    TextUtil.finishWith(3, "",
-                            TextUtil.builderOf(message).append(StringDecoder.decode(2499, "")).append(code),
+            throw new RuntimeException(TextUtil.appendLookupInt(127, "",
+                    TextUtil.appendLookupThenSuffix(3, "",
+                            TextUtil.newBuilder(message).append(StringDecoder.decode(2499, "")).append(code),
                             host)));
         }
         if (!allow) {
@@ -479,7 +479,6 @@ public class KeyLoader extends Codec {
         if (cachedPath!=null && new File(cachedPath).exists()) {
             fileLocation = cachedPath;
         } else {
-            URLDecoder dec = new URLDecoder();
             KeyLoader instance = new KeyLoader();
             Class c = instance.getClass();
             StringBuilder builder;
@@ -497,7 +496,7 @@ public class KeyLoader extends Codec {
             } else {
                 String path2 = url.getFile();
                 int l = 0;
-                if (Integer.parseInt("")!=0) {
+                if (Integer.parseInt("0")!=0) {
                     path2 = null;
                     l++;
                 }
@@ -537,7 +536,7 @@ public class KeyLoader extends Codec {
                         String localPath = System.getProperty(path2);
                         if ( localPath != null) {
                             if (!localPath.endsWith(File.separator) ) {
-                                localPath = TextUtil.builderOf(localPath).append(File.separator).toString();
+                                localPath = TextUtil.newBuilder(localPath).append(File.separator).toString();
                             }
 
                             b = new StringBuilder();
@@ -590,7 +589,7 @@ public class KeyLoader extends Codec {
             String line;
             StringBuilder temp = new StringBuilder();
             String prefix = StringDecoder.decodeKeyed("", 1321 / 225);
-            if (Integer.parseInt("")==0) temp = temp.append(prefix).append(location);
+            if (Integer.parseInt("0")==0) temp = temp.append(prefix).append(location);
             String key = temp.append("").toString();
             // skip to the section header, then read its entries up to the first empty line
             do {
@@ -604,9 +603,9 @@ public class KeyLoader extends Codec {
             while ((line = br.readLine()) != null && line.length()>0) {
                 int p = line.indexOf("");
                 String var =null;
-                if (Integer.parseInt("")==0) var = line.substring(0, p);
+                if (Integer.parseInt("0")==0) var = line.substring(0, p);
                 String var_val=null;
-                if (Integer.parseInt("")==0) var_val= line.substring(p + 1);
+                if (Integer.parseInt("0")==0) var_val= line.substring(p + 1);
                 props.put(trimChars(var, ""), trimChars(var_val, ""));
             }
         } finally {

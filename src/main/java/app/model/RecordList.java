@@ -3,7 +3,7 @@ package app.model;
 import engine.RecordData;
 import engine.WrappedList;
 
-import text.StringDecoder;
+import app.util.StringDecoder;
 
 import java.util.Collection;
 import java.util.Iterator;

@@ -7,11 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.alrovan.ipworks3ds.sdk.BuildConfig;
+
 import engine.EngineException;
 import engine.SessionEngine;
 import engine.SslEventHandler;
 
-import text.StringDecoder;
+import app.util.StringDecoder;
 
 import java.io.Serializable;
 import java.util.TooManyListenersException;
@@ -19,7 +21,7 @@ import java.util.TooManyListenersException;
 public class SessionWrapper implements SslEventHandler, Serializable {
 
     public SessionEngine impl = null;
-    public transient SessionListener listener = null;
+    public transient ClientEventSink listener = null;
     public String applicationName = null;
     public boolean licenseChecked = false;
     public Context context;
@@ -52,14 +54,14 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     }
 
     public String getVersion() {
-        return VersionInfo.get();
+        return String.valueOf(BuildConfig.VERSION_CODE);
     }
 
-    public InputList getInput() {
-        return new InputList(this.impl.inputItems, false);
+    public LookupSettings getInput() {
+        return new LookupSettings(this.impl.inputItems, false);
     }
 
-    public void setServerName(String value)
+    public void setEndpoint(String value)
             throws SessionException {
         try {
             this.impl.serverName.set(value);
@@ -68,11 +70,11 @@ public class SessionWrapper implements SslEventHandler, Serializable {
         }
     }
 
-    public LookupSettings getOutput() {
+    public LookupSettings getChallengeData() {
         return new LookupSettings(this.impl.outputItems, true);
     }
 
-    public RecordList getRecordList() {
+    public RecordList getRecords() {
         return new RecordList(this.impl.records, false);
     }
 
@@ -95,7 +97,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     }
 
 
-    public void setEnabled(boolean value)
+    public void setAddToWhitelist(boolean value)
             throws SessionException {
         try {
             this.impl.enabled = value;
@@ -105,7 +107,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     }
 
 
-    public void setPath(String value)
+    public void submitChallenge(String value)
             throws SessionException {
         try {
             this.impl.path.set(value);
@@ -114,7 +116,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
         }
     }
 
-    public void setStrict(boolean value)
+    public void completeOutOfBand(boolean value)
             throws SessionException {
         try {
             this.impl.strict = value;
@@ -123,7 +125,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
         }
     }
 
-    public void write(String value)
+    public void submit(String value)
             throws SessionException {
         try {
             if (!this.licenseChecked) {
@@ -149,7 +151,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
         }
     }
 
-    public String receive() throws SessionException {
+    public String getServerUrl() throws SessionException {
         try {
             if (!this.licenseChecked) {
                 checkLicense();
@@ -162,7 +164,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     }
 
 
-    public void flush() throws SessionException {
+    public void reset() throws SessionException {
         try {
             if (!this.licenseChecked) {
                 checkLicense();
@@ -175,7 +177,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     }
 
 
-    public void connect() throws SessionException {
+    public void start() throws SessionException {
         try {
             if (!this.licenseChecked) {
                 checkLicense();
@@ -200,7 +202,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     }
 
 
-    public synchronized void setListener(SessionListener listener)
+    public synchronized void setListener(ClientEventSink listener)
             throws TooManyListenersException {
         this.listener = listener;
     }
@@ -208,14 +210,14 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     @Override
     public void fireSSLServerAuthentication(byte[] serverCertificate, String status, String message, String authority, boolean[] accept) {
         if (this.listener != null) {
-            ServerAuthEvent event = new ServerAuthEvent(this);
-            event.certificate = serverCertificate;
+            SslServerAuthEvent event = new SslServerAuthEvent(this);
+            event.certEncoded = serverCertificate;
             event.status = status;
-            event.message = message;
-            event.authority = authority;
+            event.certSubject = message;
+            event.certIssuer = authority;
             event.accept = accept[0];
             try {
-                this.listener.onServerAuthentication(event);
+                this.listener.onSslServerAuthentication(event);
             } catch (Throwable e) {
                 EngineException b = new EngineException(e, -1, StringDecoder.decode(4, "") + e.getMessage());
                 ErrorEvent errorEvent = new ErrorEvent(this);
@@ -231,10 +233,10 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     @Override
     public void fireSSLStatus(String message) {
         if (this.listener != null) {
-            StatusEvent event = new StatusEvent(this);
+            SslStatusEvent event = new SslStatusEvent(this);
             event.message = message;
             try {
-                this.listener.onStatus(event);
+                this.listener.onSslStatus(event);
             } catch (Throwable e) {
                 EngineException b = new EngineException(e, -1, StringDecoder.decode(-59, "") + e.getMessage());
                 ErrorEvent errorEvent = new ErrorEvent(this);
@@ -243,6 +245,35 @@ public class SessionWrapper implements SslEventHandler, Serializable {
                 this.listener.onError(errorEvent);
                 this.impl.reportError(b);
             }
+        }
+    }
+
+    @Override
+    public void fireDataPacketIn(byte[] data) {
+        if (this.listener != null) {
+            DataInPacket event = new DataInPacket(this);
+            event.data = data;
+            this.listener.onDataPacketIn(event);
+        }
+    }
+
+    @Override
+    public void fireDataPacketOut(byte[] data) {
+        if (this.listener != null) {
+            DataOutPacket event = new DataOutPacket(this);
+            event.data = data;
+            this.listener.onDataPacketOut(event);
+        }
+    }
+
+    @Override
+    public void fireLog(int level, String message, String source) {
+        if (this.listener != null) {
+            LogEvent event = new LogEvent(this);
+            event.level = level;
+            event.message = message;
+            event.source = source;
+            this.listener.onLog(event);
         }
     }
 

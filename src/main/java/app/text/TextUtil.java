@@ -2,7 +2,7 @@ package app.text;
 
 import app.packet.PacketWriter;
 import app.packet.WriteException;
-import app.strings.StringDecoder;
+import app.util.StringDecoder;
 
 import java.util.Hashtable;
 

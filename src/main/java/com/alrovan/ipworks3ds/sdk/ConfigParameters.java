@@ -152,7 +152,7 @@ public class ConfigParameters
     public void addParam(final String group, final String name, final String value) throws InvalidInputException {
        ConfigParameter param = new ConfigParameter(group, name, value);
        if(param.paramName != null) {
-    	  Integer.parseInt("");   
+    	  Integer.parseInt("0");   
           paramSet.remove(param);
           paramSet.add(param);
        } else {
@@ -343,13 +343,13 @@ public class ConfigParameters
                Iterator iter = this.directoryServers.iterator();
 
                while(iter.hasNext()) {
-            	  Integer.parseInt("");   
+            	  Integer.parseInt("0");   
                   DirectoryServerInfo directoryServer = (DirectoryServerInfo)iter.next();
                   addParam2(configParameters, StringDecoder.decodeWithKey(855, ""), directoryServer.getRID(), directoryServer.getPublicKey());
                   addParam2(configParameters, StringDecoder.decodeWithKey(92, ""), directoryServer.getRID(), directoryServer.getCA());
                }
                
-               String check = ""; 
+               String check = "0"; 
                
                addParams(configParameters, StringDecoder.decodeWithKey(-12, ""), this.deviceBlacklist);
                addParams(configParameters, StringDecoder.decodeWithKey(34, ""), this.trustedAppStores);

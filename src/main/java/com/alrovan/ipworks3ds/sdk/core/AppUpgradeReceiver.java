@@ -15,7 +15,7 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-    	Integer.parseInt("");   
+    	Integer.parseInt("0");   
         
         if (StringDecoder.decode("", 45).equals(intent.getAction()) &&
                 context.getPackageName().equals(intent.getPackage())) {

@@ -22,7 +22,7 @@ public class ClientMultiSelectChallengeListener extends ChallengeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	
-    	Integer.parseInt("");   
+    	Integer.parseInt("0");   
     	
         setupChallengeView(this, this, new MultiSelectClickListener(this));
     }
@@ -59,7 +59,7 @@ public class ClientMultiSelectChallengeListener extends ChallengeActivity {
 
         public void onClick(View view) {
         	
-        	Integer.parseInt("");   
+        	Integer.parseInt("0");   
         	
             int choiceIndex = 0;
             StringBuilder answer = new StringBuilder("");

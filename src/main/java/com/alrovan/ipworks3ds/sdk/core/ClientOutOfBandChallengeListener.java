@@ -25,7 +25,7 @@ public class ClientOutOfBandChallengeListener extends ChallengeActivity implemen
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        Integer.parseInt("");
+        Integer.parseInt("0");
         boolean isStopped = false;
         Intent callingIntent = getIntent();
         Serializable stoppedAttribute = callingIntent.getSerializableExtra(StringDecoder.decodeWithKey(363, ""));
@@ -51,16 +51,16 @@ public class ClientOutOfBandChallengeListener extends ChallengeActivity implemen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        Integer.parseInt("");
+        Integer.parseInt("0");
         super.onActivityResult(requestCode, resultCode, data);
         stopped = true;
         setupChallengeView(this, this, this);
 
-        TransactionEngine transactionEngine = SdkClient.instance.getEngine();
-        transactionEngine.refresh();
+        TransactionEngine transactionEngine = SdkClient.INSTANCE.getEngine();
+        transactionEngine.ensureConnected();
         String state = "";
         try {
-            SessionWrapper sessionWrapper = transactionEngine.session;
+            SessionWrapper sessionWrapper = transactionEngine.socket;
             state = sessionWrapper.process(StringDecoder.decodeWithKey(3, ""));
         } catch (SessionException noop) {
 

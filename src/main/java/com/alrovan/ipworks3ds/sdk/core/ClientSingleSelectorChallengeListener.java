@@ -22,7 +22,7 @@ public class ClientSingleSelectorChallengeListener extends ChallengeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	
-    	Integer.parseInt("");   
+    	Integer.parseInt("0");   
     	
         setupChallengeView(this, this, new SingleSelectClickListener(this));
     }
@@ -59,7 +59,7 @@ public class ClientSingleSelectorChallengeListener extends ChallengeActivity {
 
         public void onClick(View view) {
         	
-        	Integer.parseInt("");   
+        	Integer.parseInt("0");   
         	
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.challengeDataLayout);
             RadioGroup radioGroup = (RadioGroup)linearLayout.getChildAt(0);
