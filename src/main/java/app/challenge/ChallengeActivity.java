@@ -151,7 +151,7 @@ public class ChallengeActivity extends AppCompatActivity {
     }
 
     public static String expandProperties(String data) {
-        return data.replace(StringDecoder.decode(549, ""), System.getProperty(StringDecoder.decode(475, ""), ""));
+        return data.replace(StringDecoder.decode(549, ""), System.getProperties().getProperty(StringDecoder.decode(475, ""), ""));
     }
 
     public static void dismissProgress(ChallengeActivity activity) {
