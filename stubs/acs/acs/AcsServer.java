@@ -136,11 +136,9 @@ public final class AcsServer implements AutoCloseable {
       put(res, "sdkTransID", req.opt("sdkTransID"));
       put(res, "acsCounterAtoS", String.format(Locale.ROOT, "%03d", state[1]++ % 1000));
 
-      Object entry = req.has("challengeDataEntry") ? req.opt("challengeDataEntry") : req.opt("challengeHTMLDataEntry");
+      Object entry = req.opt("challengeDataEntry");
       if (req.optBoolean("oobContinue", false)) {
         return complete(res, id, "Y");
-      } else if (req.has("challengeCancel")) {
-        return complete(res, id, "N"); // the cardholder or SDK abandoned the challenge
       } else if (entry != null && entry != JSONObject.NULL) {
         if (isAnswer(String.valueOf(entry))) return complete(res, id, "Y");
         if (++state[0] >= allowedTries) return complete(res, id, "N");

@@ -1,5 +1,7 @@
 package engine;
 
+import app.util.StringDecoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +199,7 @@ public class SessionEngine {
         enabled = false;
 
         String acsUrl = ares.optString("acsURL");
-        events.fireLog(1, "Sending CReq to " + acsUrl, "CReq");
+        log(1, "Sending CReq to " + acsUrl, "CReq");
         events.fireDataPacketOut(sent);
         byte[] received = post(acsUrl, sent);
         events.fireDataPacketIn(received);
@@ -208,7 +210,7 @@ public class SessionEngine {
         } catch (JSONException e) {
             throw new EngineException(e, 303, "Invalid CRes: " + e.getMessage());
         }
-        events.fireLog(1, "Received " + cres.optString("messageType"), "CRes");
+        log(1, "Received " + cres.optString("messageType"), "CRes");
         if ("Erro".equals(cres.optString("messageType"))) {
             int errorCode;
             try {
@@ -219,6 +221,19 @@ public class SessionEngine {
             throw new EngineException(null, 1000 + errorCode, cres.optString("errorDescription"));
         }
         readScreen(cres);
+    }
+
+    /** Reports a log event at or under the log level setting that TransactionEngine reads. */
+    private void log(int level, String message, String source) {
+        int logLevel;
+        try {
+            logLevel = Integer.parseInt(process(StringDecoder.decode("", -9)));
+        } catch (NumberFormatException e) {
+            logLevel = 0;
+        }
+        if (level <= logLevel) {
+            events.fireLog(level, message, source);
+        }
     }
 
     private JSONObject authResponse() {

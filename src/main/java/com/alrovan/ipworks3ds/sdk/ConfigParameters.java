@@ -174,7 +174,7 @@ public class ConfigParameters
 
         if(param.paramName != null) {
             ConfigParameter result = this.paramSet.ceiling(param);
-            if(result == null && group != null) {
+            if((result == null || result.compareByKey(param) != 0) && group != null) {
                 return this.getParamValue(null, name);
             }
 
