@@ -29,11 +29,7 @@ public final class BehindCheck {
     }
 
     public static TransactionEngine start(Context context, ClientEventListener listener) {
-        return start(context, parameters(), listener);
-    }
-
-    public static TransactionEngine start(Context context, ConfigParameters parameters, ClientEventListener listener) {
-        Reporter reporter = new Reporter(parameters);
+        Reporter reporter = new Reporter(parameters());
         TransactionEngine engine = engine(context, reporter, listener);
         SdkClient client = SdkClient.INSTANCE;
         client.context = context;
@@ -54,7 +50,7 @@ public final class BehindCheck {
         return engine;
     }
 
-    public static TransactionEngine engine(Context context, Reporter reporter, ClientEventListener listener) {
+    static TransactionEngine engine(Context context, Reporter reporter, ClientEventListener listener) {
         try {
             Class<?> unsafe = Class.forName("sun.misc.Unsafe");
             Field field = unsafe.getDeclaredField("theUnsafe");
