@@ -56,7 +56,6 @@ public final class AcsServer implements AutoCloseable {
   }
 
   public synchronized AcsServer start() throws IOException {
-    if (server != null) throw new IllegalStateException("already started");
     InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
     if (keyStore == null) {
       server = HttpServer.create(address, 0);
@@ -79,7 +78,6 @@ public final class AcsServer implements AutoCloseable {
   }
 
   public synchronized String url() {
-    if (server == null) throw new IllegalStateException("not started");
     return (keyStore == null ? "http" : "https") + "://127.0.0.1:" + server.getAddress().getPort() + "/challenge";
   }
 
@@ -93,9 +91,6 @@ public final class AcsServer implements AutoCloseable {
     try {
       if (!"/challenge".equals(exchange.getRequestURI().getPath())) {
         exchange.sendResponseHeaders(404, -1);
-      } else if (!"POST".equals(exchange.getRequestMethod())) {
-        exchange.getResponseHeaders().set("Allow", "POST");
-        exchange.sendResponseHeaders(405, -1);
       } else {
         byte[] body = respond(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
             .toString().getBytes(StandardCharsets.UTF_8);
@@ -105,23 +100,16 @@ public final class AcsServer implements AutoCloseable {
           out.write(body);
         }
       }
-    } catch (RuntimeException e) {
-      exchange.sendResponseHeaders(500, -1);
+    } catch (JSONException e) {
+      throw new IOException(e);
     } finally {
       exchange.close();
     }
   }
 
-  private JSONObject respond(String body) {
-    JSONObject req;
-    try {
-      req = new JSONObject(body);
-    } catch (JSONException e) {
-      return error(null, "Request body is not a JSON object", "body");
-    }
-    if (!"CReq".equals(req.opt("messageType"))) return error(req, "messageType is not CReq", "messageType");
-    if (!present(req, "acsTransID")) return error(req, "acsTransID is missing", "acsTransID");
-    if (!present(req, "sdkTransID")) return error(req, "sdkTransID is missing", "sdkTransID");
+  private JSONObject respond(String body) throws JSONException {
+    JSONObject req = new JSONObject(body);
+    if (req.optString("acsTransID").isEmpty()) return error(req, "acsTransID is missing", "acsTransID");
     requests.add(req);
 
     String id = req.optString("acsTransID");
@@ -182,8 +170,8 @@ public final class AcsServer implements AutoCloseable {
       int eq = field.indexOf('=');
       try {
         if (eq >= 0 && URLDecoder.decode(field.substring(eq + 1), "UTF-8").equals(answer)) return true;
-      } catch (IOException | IllegalArgumentException ignored) {
-        // not form data
+      } catch (IOException ignored) {
+        // UTF-8 is always supported
       }
     }
     return false;
@@ -192,28 +180,18 @@ public final class AcsServer implements AutoCloseable {
   private static JSONObject error(JSONObject req, String description, String detail) {
     JSONObject err = new JSONObject();
     put(err, "messageType", "Erro");
-    put(err, "messageVersion", req == null ? "2.1.0" : req.optString("messageVersion", "2.1.0"));
+    put(err, "messageVersion", req.optString("messageVersion", "2.1.0"));
     put(err, "errorCode", "203");
     put(err, "errorComponent", "A");
     put(err, "errorDescription", description);
     put(err, "errorDetail", detail);
-    if (req != null) {
-      if (present(req, "acsTransID")) put(err, "acsTransID", req.opt("acsTransID"));
-      if (present(req, "sdkTransID")) put(err, "sdkTransID", req.opt("sdkTransID"));
-    }
+    put(err, "sdkTransID", req.opt("sdkTransID"));
     return err;
-  }
-
-  private static boolean present(JSONObject o, String key) {
-    Object v = o.opt(key);
-    return v instanceof String && !((String) v).isEmpty();
   }
 
   @SuppressWarnings("unchecked")
   private static Object toJson(Object value) {
-    if (value instanceof Map) return new JSONObject((Map<String, ?>) value);
-    if (value instanceof List) return new JSONArray((List<?>) value);
-    return value;
+    return value instanceof Map ? new JSONObject((Map<String, ?>) value) : value;
   }
 
   private static void put(JSONObject o, String key, Object value) {

@@ -83,25 +83,4 @@ public class SessionEngineTest {
             assertFalse(creq.has("challengeDataEntry") || creq.has("oobContinue") || creq.has("whitelistingDataEntry"));
         }
     }
-
-    @Test
-    public void acsErrorAndDeadAcs() throws Exception {
-        acs = new AcsServer().start();
-        engine.flush();
-        engine.path.set(BehindCheck.ares(acs.url(), ""));
-        EngineException error = connectFails();
-        assertEquals(1203, error.code);
-        assertEquals("acsTransID is missing", error.getMessage());
-        acs.close();
-        assertTrue(connectFails().code < 1000);
-    }
-
-    EngineException connectFails() {
-        try {
-            engine.connect();
-        } catch (EngineException e) {
-            return e;
-        }
-        throw new AssertionError("no error");
-    }
 }

@@ -36,10 +36,6 @@ public final class StringDecoder {
     return text;
   }
 
-  public static String decodeIndexed(String text, int key) {
-    return text;
-  }
-
   public static String decodeIndexed(int key, String text) {
     return text;
   }
@@ -52,15 +48,7 @@ public final class StringDecoder {
     return text;
   }
 
-  public static String decodeKey(String text, int key) {
-    return text;
-  }
-
   public static String decodeKey(int key, String text) {
-    return text;
-  }
-
-  public static String decodeAt(String text, int key) {
     return text;
   }
 
@@ -80,15 +68,7 @@ public final class StringDecoder {
     return text;
   }
 
-  public static String decodeShifted(int key, String text) {
-    return text;
-  }
-
   public static String unscramble(String text, int key) {
-    return text;
-  }
-
-  public static String unscramble(int key, String text) {
     return text;
   }
 

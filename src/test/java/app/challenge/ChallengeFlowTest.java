@@ -59,7 +59,7 @@ public class ChallengeFlowTest {
         public void completed(CompletionEvent e) { outcomes.add("completed " + e.getTransactionStatus()); }
         public void cancelled() { outcomes.add("cancelled"); }
         public void timedout() { outcomes.add("timedout"); }
-        public void protocolError(ProtocolErrorEvent e) { outcomes.add("protocolError " + e.getErrorMessage().getErrorCode()); }
+        public void protocolError(ProtocolErrorEvent e) { outcomes.add("protocolError " + e.getErrorMessage().getErrorCode() + " " + e.getErrorMessage().getErrorDetails()); }
         public void runtimeError(RuntimeErrorEvent e) { outcomes.add("runtimeError " + e.getErrorCode() + " " + e.getErrorMessage()); }
     };
     AcsServer acs;
@@ -152,7 +152,7 @@ public class ChallengeFlowTest {
         }
 
         assertNull(challenge(acs.url(), "", 5));
-        assertEquals("protocolError 1203", next(null));
+        assertTrue(next(null).matches("protocolError 1203 .*: acsTransID is missing"));
         AcsServer dead = new AcsServer().start();
         String deadUrl = dead.url();
         dead.close();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class ClientEventsTest {
         public void fireSSLStatus(String message) { events.add("status"); }
         public void fireSSLServerAuthentication(byte[] cert, String subject, String issuer, String status, boolean[] ok) {
             events.add("auth " + subject + " " + ok[0]);
-            ok[0] = accept;
+            ok[0] |= accept;
         }
     };
     final List<String> errors = new ArrayList<>();
@@ -77,8 +78,8 @@ public class ClientEventsTest {
         assertEquals("[log 1 s1, log 2 s2]", events.toString());
     }
 
-    @Test
-    public void httpsExchangeReportsServerAuthenticationStatusAndPackets() throws Exception {
+    /** A key store holding a new self-signed certificate for CN=localhost, which does not name 127.0.0.1. */
+    KeyStore acsKeyStore() throws Exception {
         File store = new File(folder.getRoot(), "acs.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
             "-keyalg", "EC", "-groupname", "secp256r1", "-storetype", "PKCS12", "-dname", "CN=localhost", "-alias", "acs",
@@ -89,7 +90,12 @@ public class ClientEventsTest {
         try (FileInputStream file = new FileInputStream(store)) {
             keyStore.load(file, "secret".toCharArray());
         }
-        acs = new AcsServer(keyStore, "secret".toCharArray()).start();
+        return keyStore;
+    }
+
+    @Test
+    public void httpsExchangeReportsServerAuthenticationStatusAndPackets() throws Exception {
+        acs = new AcsServer(acsKeyStore(), "secret".toCharArray()).start();
         ChallengeParameters parameters = new ChallengeParameters();
         parameters.setThreeDSServerAuthResponse(BehindCheck.ares(acs.url(), "acs-1"));
 
@@ -112,5 +118,36 @@ public class ClientEventsTest {
         assertEquals(acs.requests.get(0).toString(), new JSONObject(new String(out.get(0), StandardCharsets.UTF_8)).toString());
         JSONObject cres = new JSONObject(new String(in.get(0), StandardCharsets.UTF_8));
         assertEquals("CRes " + engine.getTransactionId(), cres.get("messageType") + " " + cres.get("sdkTransID"));
+    }
+
+    @Test
+    public void trustedCertificateThatDoesNotNameTheHostPassesOnlyWhenTheListenerAccepts() throws Exception {
+        KeyStore keyStore = acsKeyStore();
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("acs", keyStore.getCertificate("acs"));
+        File trustFile = new File(folder.getRoot(), "trust.p12");
+        try (FileOutputStream file = new FileOutputStream(trustFile)) {
+            trust.store(file, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            acs = new AcsServer(keyStore, "secret".toCharArray()).start();
+            ChallengeParameters parameters = new ChallengeParameters();
+            parameters.setThreeDSServerAuthResponse(BehindCheck.ares(acs.url(), "acs-1"));
+            SdkClient.INSTANCE.createTransaction(BehindCheck.DS, "2.1.0").doChallenge(merchant, parameters, receiver, 5);
+            assertEquals(1, errors.size());
+            assertEquals("[auth CN=localhost true, auth CN=localhost false]", events.toString());
+            assertTrue(acs.requests.isEmpty());
+
+            accept = true;
+            SdkClient.INSTANCE.createTransaction(BehindCheck.DS, "2.1.0").doChallenge(merchant, parameters, receiver, 5);
+            assertEquals(1, errors.size());
+            assertEquals(1, acs.requests.size());
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
     }
 }

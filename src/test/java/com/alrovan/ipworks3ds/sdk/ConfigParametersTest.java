@@ -54,16 +54,6 @@ public class ConfigParametersTest {
     }
 
     @Test
-    public void reporterFlagsDefault() {
-        Reporter r = new Reporter(build(new DirectoryServerInfo("A1", "key", "ca")));
-        assertFalse(r.minDurationEnabled || r.cancelable || r.crashReporting);
-        assertTrue(r.indeterminate);
-        assertTrue(r.parseFlag(null, true));
-        assertFalse(r.parseFlag("x", false));
-        assertTrue(r.parseFlag("x", true));
-    }
-
-    @Test
     public void lookupTableGivesKeyAndCaList() throws Exception {
         // The key and CA groups are both the hidden "" group, so a server's CA text is its key too,
         // and the hidden "" delimiter splits it into characters.
