@@ -31,10 +31,10 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
             bitmapCache = new HashMap<String,Bitmap>();
         if(bitmapCache.containsKey(url))
             return bitmapCache.get(url);
-        try {
-            InputStream inputStream = new URL(url).openStream();   // Download Bitmap
+        try (InputStream inputStream = new URL(url).openStream()) {   // Download Bitmap
             bitmap = BitmapFactory.decodeStream(inputStream);
-            bitmapCache.put(url,bitmap);
+            if(bitmap != null)
+                bitmapCache.put(url,bitmap);
         } catch (Exception e) {
             SdkClient.INSTANCE.logInfo((new StringBuilder()).append(StringDecoder.decode("", 4))
                     .append(url)

@@ -251,7 +251,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
             StringDecoder.applyLabelCustomization(uiCustomization.getLabelCustomization(), detailsText);
 
-            if (!engine.getWarningText().equals("")) {
+            if (!"Y".equals(engine.getWarningText())) {
                 ImageView warningImage = activity.findViewById(R.id.warningImage);
                 detailsLayout.removeView(warningImage);
             }
@@ -548,6 +548,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
     public final void showProgressDialog(final AppCompatActivity activity) {
 
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new LoadingDialog(activity);
         progressDialog.setMinDurationSeconds(1);
         progressDialog.show();

@@ -73,7 +73,7 @@ public class LoadingDialog extends ProgressDialog {
       setContentView(R.layout.nsoftware_prograss_bar_areq);
       ConstraintLayout box = (ConstraintLayout) getWindow().findViewById(R.id.white_box);
 
-      if (!transparentBackground)
+      if (transparentBackground)
         box.setBackgroundColor(Color.TRANSPARENT);
 
       int logoId = 0;

@@ -121,6 +121,7 @@ public class SdkClient implements SdkFacade {
     }
 
     if (params.crashReporting) {
+      final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
       Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
@@ -135,6 +136,10 @@ public class SdkClient implements SdkFacade {
           }
 
           logCrash(s);
+
+          if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, ex);
+          }
 
           if (Looper.myLooper() == Looper.getMainLooper()) {
             System.exit(2);

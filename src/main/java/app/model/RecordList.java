@@ -41,8 +41,8 @@ public final class RecordList
                 add(index, (SessionRecord) ((SessionRecord) item).clone());
                 index = next;
             } catch (CloneNotSupportedException e) {
-                // the element that failed to clone is skipped; the following one is added instead
-                add(next++, i.next());
+                // the element that failed to clone is added as it is
+                add(index, item);
                 index = next;
             }
         }

@@ -169,6 +169,8 @@ public class ChallengeFlowTest {
         acs.screen.put("issuerImage", Collections.singletonMap("high", acs.url() + "/issuer.png"));
         ChallengeActivity screen = open("acs-1");
         for (int i = 0; i < ids.length; i++) assertEquals(names[i] + "!", text(screen, ids[i]));
+        assertNull(screen.findViewById(R.id.warningImage));
+        acs.screen.put("challengeInfoTextIndicator", "Y");
         ((EditText) data(screen).getChildAt(0)).setText("0000");
         screen.findViewById(R.id.submit).performClick();
         assertEquals(ClientTextChallengeListener.class.getName(), next(screen));
@@ -177,6 +179,7 @@ public class ChallengeFlowTest {
         assertNotNull(screen.findViewById(R.id.issuerImage));
 
         screen = screen(started).get();
+        assertNotNull(screen.findViewById(R.id.warningImage));
         screen.findViewById(R.id.resend).performClick();
         assertEquals(ClientTextChallengeListener.class.getName(), next(screen));
         assertEquals(3, acs.requests.size());

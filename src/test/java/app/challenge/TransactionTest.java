@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import app.model.SessionRecord;
 import com.alrovan.ipworks3ds.sdk.AuthenticationRequestParameters;
+import com.alrovan.ipworks3ds.sdk.R;
 import com.alrovan.ipworks3ds.sdk.exception.SDKRuntimeException;
 import engine.RecordData;
 
@@ -92,6 +93,7 @@ public class TransactionTest {
         LoadingDialog plain = (LoadingDialog) SdkClient.INSTANCE.createTransaction(BehindCheck.DS, "2.1.0").getProgressView(activity);
         plain.show();
         assertTrue(plain.isShowing());
+        assertNull(plain.findViewById(R.id.white_box).getBackground());
         plain.dismiss();
         assertFalse(plain.isShowing());
         assertEquals(0, plain.minDurationMs);
