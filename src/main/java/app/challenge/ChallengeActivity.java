@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
@@ -223,8 +222,7 @@ public class ChallengeActivity extends AppCompatActivity {
             ImageView milImage = activity.findViewById(R.id.psImage);
 
             if (imageUrl.length() > 0) {
-                AsyncTask<String, Void, Bitmap> imgTask = new BitmapLoadTask(milImage, bitmapCache);
-                imgTask.execute(imageUrl);
+                new BitmapLoadTask(milImage, bitmapCache).execute(imageUrl);
             }
 
             // Set Issuer Image
@@ -233,8 +231,7 @@ public class ChallengeActivity extends AppCompatActivity {
             ImageView bankImage = activity.findViewById(R.id.issuerImage);
 
             if (imageUrl.length() > 0) {
-                AsyncTask<String, Void, Bitmap> imgTask = new BitmapLoadTask(bankImage, bitmapCache);
-                imgTask.execute(imageUrl);
+                new BitmapLoadTask(bankImage, bitmapCache).execute(imageUrl);
             }
 
             // Set Header Text

@@ -71,7 +71,7 @@ public class LoadingDialog extends ProgressDialog {
 
     if (customLayout) {
       setContentView(R.layout.nsoftware_prograss_bar_areq);
-      ConstraintLayout box = (ConstraintLayout) getWindow().findViewById(R.id.white_box);
+      ConstraintLayout box = getWindow().findViewById(R.id.white_box);
 
       if (transparentBackground)
         box.setBackgroundColor(Color.TRANSPARENT);
@@ -82,7 +82,7 @@ public class LoadingDialog extends ProgressDialog {
         logoId = context.getResources().getIdentifier(StringDecoder.decode("", 6) + logoName.toLowerCase(), StringDecoder.decode("", 14), context.getPackageName());
       }
 
-      ImageView imv = (ImageView) getWindow().findViewById(R.id.ds_logo);
+      ImageView imv = getWindow().findViewById(R.id.ds_logo);
       if (logoId > 0)
         imv.setImageResource(logoId);
       else
@@ -92,7 +92,7 @@ public class LoadingDialog extends ProgressDialog {
       setContentView(R.layout.nsoftware_prograss_bar_creq);
     }
 
-    ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+    ProgressBar progressBar = findViewById(R.id.progressBar);
     if (progressBar != null) {
       Activity activity = this.activity;
       TypedValue typedValue = new TypedValue();

@@ -88,10 +88,10 @@ public class SdkClient implements SdkFacade {
     }
     // build the lower-cased parameter names once
     if (collector.normalizedNames == null && collector.settings != null) {
-      List<?> names = collector.settings.parameterNames;
+      List<String> names = collector.settings.parameterNames;
       collector.normalizedNames = new ArrayList<>();
-      for (Object name : names) {
-        collector.normalizedNames.add(((String) name).toLowerCase());
+      for (String name : names) {
+        collector.normalizedNames.add(name.toLowerCase());
       }
     }
     collector.addRecords(records);
@@ -157,7 +157,6 @@ public class SdkClient implements SdkFacade {
 
     ensureInitialized();
 
-    TransactionEngine engine = this.engine;
     engine.ensureConnected();
     try {
       engine.socket.reset();

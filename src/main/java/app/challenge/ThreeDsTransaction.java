@@ -2,7 +2,6 @@ package app.challenge;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Handler;
 
 import app.util.StringDecoder;
 
@@ -85,7 +84,7 @@ public class ThreeDsTransaction implements Transaction {
                 return;
             }
 
-            success = ChallengeActivity.authenticate((Handler) null);
+            success = ChallengeActivity.authenticate(null);
         }
         finally {
             activity.runOnUiThread(new Runnable() {
@@ -109,13 +108,10 @@ public class ThreeDsTransaction implements Transaction {
                 logger.log(2, message, StringDecoder.decode("", 92));
             }
             Reporter params = SdkClient.INSTANCE.params;
-            boolean cancelable = params.cancelable;
-            boolean indeterminate = params.indeterminate;
 
-            String sdkTransactionId = this.sdkTransactionId;
             LoadingDialog dialog = new LoadingDialog(activity);
             dialog.setMinDurationSeconds(2);
-            dialog.configure(indeterminate, cancelable, sdkTransactionId);
+            dialog.configure(params.indeterminate, params.cancelable, sdkTransactionId);
             progressDialog = dialog;
         }
         return progressDialog;

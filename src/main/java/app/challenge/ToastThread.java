@@ -1,6 +1,5 @@
 package app.challenge;
 
-import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import app.util.StringDecoder;
@@ -19,9 +18,6 @@ public class ToastThread extends Thread {
     @Override
     public void run() {
 
-        AppCompatActivity toastActivity = task.activity;
-        String toastText = StringDecoder.decode(3, "");
-
-        Toast.makeText(toastActivity, toastText, 1).show();
+        Toast.makeText(task.activity, StringDecoder.decode(3, ""), Toast.LENGTH_LONG).show();
     }
 }

@@ -38,7 +38,7 @@ public final class WarningCollector {
       SdkClient.INSTANCE.raiseSecurityAlarm(2, 6);
     }
 
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       warnings.add(new LegacyOsWarning());
     }
 

@@ -38,7 +38,7 @@ public final class RecordList
             int next = index + 1;
             Object item = i.next();
             try {
-                add(index, (SessionRecord) ((SessionRecord) item).clone());
+                add(index, ((SessionRecord) item).clone());
                 index = next;
             } catch (CloneNotSupportedException e) {
                 // the element that failed to clone is added as it is

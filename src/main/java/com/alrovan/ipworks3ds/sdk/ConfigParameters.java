@@ -105,8 +105,7 @@ public class ConfigParameters
            this.rid = RID;
            this.publicKey = publicKey;
 
-           String all = TextUtils.join("\n", CAs);
-           this.ca = all;
+           this.ca = TextUtils.join("\n", CAs);
        }
 
        /**
@@ -152,7 +151,6 @@ public class ConfigParameters
     public void addParam(final String group, final String name, final String value) throws InvalidInputException {
        ConfigParameter param = new ConfigParameter(group, name, value);
        if(param.paramName != null) {
-    	  Integer.parseInt("0");   
           paramSet.remove(param);
           paramSet.add(param);
        } else {
@@ -343,7 +341,6 @@ public class ConfigParameters
                Iterator iter = this.directoryServers.iterator();
 
                while(iter.hasNext()) {
-            	  Integer.parseInt("0");   
                   DirectoryServerInfo directoryServer = (DirectoryServerInfo)iter.next();
                   addParam2(configParameters, StringDecoder.decodeWithKey(855, ""), directoryServer.getRID(), directoryServer.getPublicKey());
                   addParam2(configParameters, StringDecoder.decodeWithKey(92, ""), directoryServer.getRID(), directoryServer.getCA());

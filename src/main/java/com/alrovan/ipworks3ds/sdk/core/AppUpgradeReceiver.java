@@ -14,9 +14,6 @@ import app.challenge.DeviceInfoCollector;
 public class AppUpgradeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-
-    	Integer.parseInt("0");   
-        
         if (StringDecoder.decode("", 45).equals(intent.getAction()) &&
                 context.getPackageName().equals(intent.getPackage())) {
             DeviceInfoCollector.createInstallId(context);

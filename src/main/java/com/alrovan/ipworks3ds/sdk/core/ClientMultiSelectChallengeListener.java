@@ -22,8 +22,6 @@ public class ClientMultiSelectChallengeListener extends ChallengeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	
-    	Integer.parseInt("0");   
-    	
         setupChallengeView(this, this, new MultiSelectClickListener(this));
     }
 
@@ -58,12 +56,9 @@ public class ClientMultiSelectChallengeListener extends ChallengeActivity {
         }
 
         public void onClick(View view) {
-        	
-        	Integer.parseInt("0");   
-        	
             int choiceIndex = 0;
             StringBuilder answer = new StringBuilder("");
-            LinearLayout linearLayout = ((LinearLayout) findViewById(R.id.challengeDataLayout));
+            LinearLayout linearLayout = findViewById(R.id.challengeDataLayout);
             final int childCount = linearLayout.getChildCount();
 
             String[] choices = getChoices();

@@ -12,7 +12,6 @@ import app.challenge.SdkClient;
 import app.challenge.TransactionEngine;
 
 import app.model.SessionException;
-import app.model.SessionWrapper;
 
 import java.io.Serializable;
 
@@ -25,13 +24,10 @@ public class ClientOutOfBandChallengeListener extends ChallengeActivity implemen
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        Integer.parseInt("0");
-        boolean isStopped = false;
         Intent callingIntent = getIntent();
         Serializable stoppedAttribute = callingIntent.getSerializableExtra(StringDecoder.decodeWithKey(363, ""));
         if(stoppedAttribute!=null){
-            isStopped = (Boolean) stoppedAttribute;
-            stopped = isStopped;
+            stopped = (Boolean) stoppedAttribute;
         }
         if(!stopped){
 
@@ -51,7 +47,6 @@ public class ClientOutOfBandChallengeListener extends ChallengeActivity implemen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        Integer.parseInt("0");
         super.onActivityResult(requestCode, resultCode, data);
         stopped = true;
         setupChallengeView(this, this, this);
@@ -60,8 +55,7 @@ public class ClientOutOfBandChallengeListener extends ChallengeActivity implemen
         transactionEngine.ensureConnected();
         String state = "";
         try {
-            SessionWrapper sessionWrapper = transactionEngine.socket;
-            state = sessionWrapper.process(StringDecoder.decodeWithKey(3, ""));
+            state = transactionEngine.socket.process(StringDecoder.decodeWithKey(3, ""));
         } catch (SessionException noop) {
 
         }

@@ -22,8 +22,6 @@ public class ClientSingleSelectorChallengeListener extends ChallengeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	
-    	Integer.parseInt("0");   
-    	
         setupChallengeView(this, this, new SingleSelectClickListener(this));
     }
 
@@ -58,10 +56,7 @@ public class ClientSingleSelectorChallengeListener extends ChallengeActivity {
         }
 
         public void onClick(View view) {
-        	
-        	Integer.parseInt("0");   
-        	
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.challengeDataLayout);
+            LinearLayout linearLayout = findViewById(R.id.challengeDataLayout);
             RadioGroup radioGroup = (RadioGroup)linearLayout.getChildAt(0);
             // radio button ids are offset from the shared base id
             int selectedIndex = radioGroup.getCheckedRadioButtonId() - buttonIdBase;

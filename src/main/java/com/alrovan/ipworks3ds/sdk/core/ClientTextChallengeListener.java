@@ -15,9 +15,6 @@ public class ClientTextChallengeListener extends ChallengeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-      
-      Integer.parseInt("0"); 
-    
       super.onCreate(savedInstanceState);
       setupChallengeView(this, this, new TextSubmitClickListener(this));
     }
@@ -26,9 +23,6 @@ public class ClientTextChallengeListener extends ChallengeActivity {
     * Returns the text field that holds the user's response to the challenge.
     */
     public EditText getAnswerField() {
-      
-      Integer.parseInt("0");
-      
       return (EditText)((LinearLayout)this.findViewById(R.id.challengeDataLayout)).getChildAt(0);
     }
    
@@ -51,9 +45,6 @@ public class ClientTextChallengeListener extends ChallengeActivity {
          }
         
        public void onClick(View view) {
-         
-         Integer.parseInt("0"); 
-         
          ClientTextChallengeListener.this.submitAnswer(ClientTextChallengeListener.this.getAnswerField().getText().toString(), activity);
        }
     }
