@@ -33,7 +33,7 @@ public class LoadingDialog extends ProgressDialog {
   // Variables for creating custom loading page view if necessary
   public boolean customLayout = false;
   public boolean transparentBackground = false;
-  public boolean delayEnabled = true;
+  public boolean enabled = true;
   public String logoName = null;
 
   public LoadingDialog(Activity activity) {
@@ -44,8 +44,8 @@ public class LoadingDialog extends ProgressDialog {
     setIndeterminate(true);
   }
 
-  public void configure(boolean delayEnabled, boolean transparentBackground, String logoName) {
-    this.delayEnabled = delayEnabled;
+  public void configure(boolean enabled, boolean transparentBackground, String logoName) {
+    this.enabled = enabled;
     this.transparentBackground = transparentBackground;
     this.logoName = logoName;
     customLayout = true;
@@ -116,7 +116,7 @@ public class LoadingDialog extends ProgressDialog {
 
   @Override
   public void show() {
-    if (delayEnabled && !shown) {
+    if (enabled && !shown) {
       shown = true;
       startTime = System.currentTimeMillis();
       super.show();
@@ -125,7 +125,7 @@ public class LoadingDialog extends ProgressDialog {
 
   @Override
   public void dismiss() {
-    if (!delayEnabled)
+    if (!enabled)
       return;
 
     shown = false;

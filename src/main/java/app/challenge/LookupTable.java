@@ -15,13 +15,13 @@ import java.util.Map;
 
 public final class LookupTable
 {
-	public Map<String, String> overrides;
-	public Map<String, String> delimitedOverrides;
+	public Map<String, String> directoryServerKeys;
+	public Map<String, String> directoryServerCAs;
 	
 	public LookupTable(Reporter settings)
 	{
-		overrides = settings.overrides;
-		delimitedOverrides = settings.delimitedOverrides;
+		directoryServerKeys = settings.directoryServerKeys;
+		directoryServerCAs = settings.directoryServerCAs;
 	}
 	
 	public static Map<String, String> createStandardValues()
@@ -75,9 +75,9 @@ public final class LookupTable
 		throws SessionException
 	{
 		String value = null;
-		if (overrides != null)
+		if (directoryServerKeys != null)
 		{
-			value = overrides.get(name);
+			value = directoryServerKeys.get(name);
 		}
 		if (value == null || value.length() == 0)
 		{
@@ -100,9 +100,9 @@ public final class LookupTable
 	public List<ResolvedName> getValues(String name) throws SessionException
 	{
 		List<String> values = null;
-		if (delimitedOverrides != null)
+		if (directoryServerCAs != null)
 		{
-			String delimitedValue = delimitedOverrides.get(name);
+			String delimitedValue = directoryServerCAs.get(name);
 			if (delimitedValue != null && delimitedValue.length() > 0)
 			{
 				String delimiter = StringDecoder.decode("", 549);

@@ -8,30 +8,30 @@ import java.util.List;
 import java.util.Map;
 
 public class Reporter {
-	public Map<String, String> overrides;
-	public Map<String, String> delimitedOverrides;
-	public List<String> parameterNamesGroupA;
-	public List<String> expectedSignatures;
-	public List<String> validHashes;
-	public List<String> parameterNames;
-	public boolean cancelable;
+	public Map<String, String> directoryServerKeys;
+	public Map<String, String> directoryServerCAs;
+	public List<String> clientConfig;
+	public List<String> trustedAppStores;
+	public List<String> maliciousApps;
+	public List<String> deviceParameterBlacklist;
+	public boolean transparentProgressView;
 	public boolean minDurationEnabled;
-	public boolean indeterminate;
+	public boolean progressViewEnabled;
 	public boolean crashReporting;
 	public String portNumber;
 	public String signature;
 
 	public Reporter(ConfigParameters params){
 		minDurationEnabled = parseFlag(params.getParamValue(null, StringDecoder.decode("", 44)), false);
-		cancelable = parseFlag(params.getParamValue(null, StringDecoder.decode("", 4)), false);
-		indeterminate = parseFlag(params.getParamValue(null, StringDecoder.decode("", 3477)), true);
+		transparentProgressView = parseFlag(params.getParamValue(null, StringDecoder.decode("", 4)), false);
+		progressViewEnabled = parseFlag(params.getParamValue(null, StringDecoder.decode("", 3477)), true);
 		crashReporting = parseFlag(params.getParamValue(null, StringDecoder.decode("", -71)), false);
-		parameterNamesGroupA = params.getParamNamesInGroup(StringDecoder.decode("", 125));
-		overrides = params.getGroup(StringDecoder.decode("", 52));
-		delimitedOverrides = params.getGroup(StringDecoder.decode("", 104));
-		expectedSignatures = params.getParamNamesInGroup(StringDecoder.decode("", -71));
-		validHashes = params.getParamNamesInGroup(StringDecoder.decode("", 1849));
-		parameterNames = params.getParamNamesInGroup(StringDecoder.decode("", 5));
+		clientConfig = params.getParamNamesInGroup(StringDecoder.decode("", 125));
+		directoryServerKeys = params.getGroup(StringDecoder.decode("", 52));
+		directoryServerCAs = params.getGroup(StringDecoder.decode("", 104));
+		trustedAppStores = params.getParamNamesInGroup(StringDecoder.decode("", -71));
+		maliciousApps = params.getParamNamesInGroup(StringDecoder.decode("", 1849));
+		deviceParameterBlacklist = params.getParamNamesInGroup(StringDecoder.decode("", 5));
 		portNumber = params.getParamValue(null, StringDecoder.decode("", 5));
 		signature = params.getParamValue(null, StringDecoder.decode("", 3));
 		params.getParamValue(null, StringDecoder.decode("", 75));

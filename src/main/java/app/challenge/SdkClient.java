@@ -88,7 +88,7 @@ public class SdkClient implements SdkFacade {
     }
     // build the lower-cased parameter names once
     if (collector.normalizedNames == null && collector.settings != null) {
-      List<String> names = collector.settings.parameterNames;
+      List<String> names = collector.settings.deviceParameterBlacklist;
       collector.normalizedNames = new ArrayList<>();
       for (String name : names) {
         collector.normalizedNames.add(name.toLowerCase());

@@ -40,7 +40,7 @@ public class TamperDetector {
      * an executable check file or a suspicious installed package is found.
      * @param context for accessing package manager
      */
-    public static boolean isNotRooted(Context context) {
+    public static boolean isRooted(Context context) {
 
 
         // A true return anywhere in this method means something was detected. Each early return
@@ -130,7 +130,7 @@ public class TamperDetector {
      */
     
 
-    public static boolean isSignedByExpected(Context context, String expectedSignatureHashBase64, List<String> allowedInstallers, List<String> modifiedApps) {
+    public static boolean isTampered(Context context, String expectedSignatureHashBase64, List<String> allowedInstallers, List<String> modifiedApps) {
         // This public field is set before any early return, so it reflects the installer result of
         // the most recent call even when another check fails first.
         installedByTrustedSource = isInstalledByAllowedSource(context, allowedInstallers);
@@ -309,10 +309,10 @@ public class TamperDetector {
             List<android.content.pm.ApplicationInfo> installedApps =
                     packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             if (installedApps != null) {
-                for (android.content.pm.ApplicationInfo iterator : installedApps) {
+                for (android.content.pm.ApplicationInfo installedApp : installedApps) {
                     for (String targetPackage : allPackages) {
                         // An exact name match on any installed package returns immediately.
-                        if (iterator.packageName.equals(targetPackage)) {
+                        if (installedApp.packageName.equals(targetPackage)) {
                             return true; // Listed package found
                         }
                     }

@@ -111,7 +111,7 @@ public class ThreeDsTransaction implements Transaction {
 
             LoadingDialog dialog = new LoadingDialog(activity);
             dialog.setMinDurationSeconds(2);
-            dialog.configure(params.indeterminate, params.cancelable, sdkTransactionId);
+            dialog.configure(params.progressViewEnabled, params.transparentProgressView, sdkTransactionId);
             progressDialog = dialog;
         }
         return progressDialog;

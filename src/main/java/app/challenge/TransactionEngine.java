@@ -202,7 +202,7 @@ public class TransactionEngine implements ClientEventSink {
 			throw new WrappedSdkException(e);
 		}
 
-		List<String> parameterNames = config.parameterNamesGroupA;
+		List<String> parameterNames = config.clientConfig;
 		if(parameterNames != null)
 		for (String name : parameterNames)
 		try{

@@ -13,17 +13,14 @@ public final class WarningCollector {
   public final List<Warning> warnings;
 
   public WarningCollector(Context context, Reporter settings) {
-    String signatureValue = settings.signature;
-    List<String> expectedSignatures = settings.expectedSignatures;
-    List<String> validHashes = settings.validHashes;
     ArrayList<Warning> warnings = new ArrayList<>();
 
-    if (TamperDetector.isNotRooted(context)) {
+    if (TamperDetector.isRooted(context)) {
       warnings.add(new ContextWarning());
       SdkClient.INSTANCE.raiseSecurityAlarm(3, 1);
     }
 
-    if (TamperDetector.isSignedByExpected(context, signatureValue, expectedSignatures, validHashes)) {
+    if (TamperDetector.isTampered(context, settings.signature, settings.trustedAppStores, settings.maliciousApps)) {
       warnings.add(new ConfigWarning());
       SdkClient.INSTANCE.raiseSecurityAlarm(3, 2);
     }
