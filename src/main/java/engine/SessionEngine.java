@@ -55,7 +55,7 @@ public class SessionEngine {
 
     public final StringValue localHost = new StringValue();
     public final StringValue serverName = new StringValue();
-    public final StringValue userName = new StringValue();
+    public final StringValue directoryServerId = new StringValue();
     public final StringValue path = new StringValue();
     public final StringValue proxyServer = new StringValue();
     public final StringValue firewallHost = new StringValue();

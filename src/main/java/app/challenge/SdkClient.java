@@ -152,7 +152,7 @@ public class SdkClient implements SdkFacade {
   }
 
   @Override
-  public ThreeDsTransaction createTransaction(String sdkTransactionID, String serverTransactionID)
+  public ThreeDsTransaction createTransaction(String directoryServerID, String messageVersion)
       throws InvalidInputException, SDKNotInitializedException, SDKRuntimeException {
 
     ensureInitialized();
@@ -171,7 +171,7 @@ public class SdkClient implements SdkFacade {
       throw new WrappedSdkException(e);
     }
 
-    return new ThreeDsTransaction(sdkTransactionID, serverTransactionID);
+    return new ThreeDsTransaction(directoryServerID, messageVersion);
   }
 
   @Override

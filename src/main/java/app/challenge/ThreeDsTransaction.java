@@ -24,15 +24,15 @@ public class ThreeDsTransaction implements Transaction {
     public static String statusFailed = StringDecoder.decode("", 5);
     public static String statusCancelled = StringDecoder.decode("", 60);
 
-    public final String sdkTransactionId;
-    public final String acsTransactionId;
+    public final String directoryServerId;
+    public final String messageVersion;
 
     public AuthenticationRequestParameters authParameters;
     public LoadingDialog progressDialog;
 
-    public ThreeDsTransaction(String sdkTransactionId, String acsTransactionId) {
-        this.sdkTransactionId = sdkTransactionId;
-        this.acsTransactionId = acsTransactionId;
+    public ThreeDsTransaction(String directoryServerId, String messageVersion) {
+        this.directoryServerId = directoryServerId;
+        this.messageVersion = messageVersion;
     }
 
     public static TransactionStatus resolveStatus() {
@@ -103,15 +103,15 @@ public class ThreeDsTransaction implements Transaction {
     public ProgressDialog getProgressView(Activity activity) throws InvalidInputException {
         if(progressDialog == null) {
             String message = StringDecoder.decodeAt(-9, "");
-            TransactionEngine logger = SdkClient.INSTANCE.engine;
-            if (logger != null) {
-                logger.log(2, message, StringDecoder.decode("", 92));
+            TransactionEngine engine = SdkClient.INSTANCE.engine;
+            if (engine != null) {
+                engine.log(2, message, StringDecoder.decode("", 92));
             }
             Reporter params = SdkClient.INSTANCE.params;
 
             LoadingDialog dialog = new LoadingDialog(activity);
             dialog.setMinDurationSeconds(2);
-            dialog.configure(params.progressViewEnabled, params.transparentProgressView, sdkTransactionId);
+            dialog.configure(params.progressViewEnabled, params.transparentProgressView, directoryServerId);
             progressDialog = dialog;
         }
         return progressDialog;
@@ -120,9 +120,9 @@ public class ThreeDsTransaction implements Transaction {
     @Override
     public void close() {
         String message = StringDecoder.decode("", 6);
-        TransactionEngine logger = SdkClient.INSTANCE.engine;
-        if (logger != null) {
-            logger.log(2, message, StringDecoder.decode("", 92));
+        TransactionEngine engine = SdkClient.INSTANCE.engine;
+        if (engine != null) {
+            engine.log(2, message, StringDecoder.decode("", 92));
         }
         authParameters = null;
 
@@ -145,8 +145,8 @@ public class ThreeDsTransaction implements Transaction {
             String deviceInfo;
             String pubKey;
             try {
-                engine.config(StringDecoder.decodeAt(341, "") + acsTransactionId);
-                engine.setSdkTransactionId(sdkTransactionId);
+                engine.config(StringDecoder.decodeAt(341, "") + messageVersion);
+                engine.setDirectoryServer(directoryServerId);
 
                 serverUrl = engine.socket.getServerUrl();
                 appId = engine.config(StringDecoder.decodeAt(351, ""));
@@ -163,7 +163,7 @@ public class ThreeDsTransaction implements Transaction {
                 deviceInfo,
                 engine.socket.impl.getEncodedKey(),
                 pubKey,
-                acsTransactionId,
+                messageVersion,
                 serverUrl
             );
         }

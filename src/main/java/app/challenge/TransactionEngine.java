@@ -61,17 +61,17 @@ public class TransactionEngine implements ClientEventSink {
 		}
 	}
 
-	public void setSdkTransactionId(String server) throws SessionException {
+	public void setDirectoryServer(String directoryServerId) throws SessionException {
 		ensureConnected();
-		socket.setUserName(server);
-		if (server == null || server.length() == 0) return;
+		socket.setDirectoryServerId(directoryServerId);
+		if (directoryServerId == null || directoryServerId.length() == 0) return;
 		try {
             socket.getInput().clear();
-			List<ResolvedName> names = connectionHelper.getValues(server);
+			List<ResolvedName> names = connectionHelper.getValues(directoryServerId);
 			for (ResolvedName name : names) {
 				socket.getInput().add(name);
 			}
-			socket.setAuthenticator(connectionHelper.getAuthenticator(server));
+			socket.setAuthenticator(connectionHelper.getAuthenticator(directoryServerId));
 		}
         catch(SessionException e){
             throw new WrappedSdkException(e);

@@ -41,7 +41,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
                 this.impl.setHasLooper(Looper.myLooper() != null);
             this.impl.localHost.set("");
             this.impl.serverName.set("");
-            this.impl.userName.set("");
+            this.impl.directoryServerId.set("");
             this.impl.enabled = false;
             this.impl.path.set("");
             this.impl.proxyServer.set("");
@@ -87,10 +87,10 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     }
 
 
-    public void setUserName(String value)
+    public void setDirectoryServerId(String value)
             throws SessionException {
         try {
-            this.impl.userName.set(value);
+            this.impl.directoryServerId.set(value);
         } catch (EngineException e) {
             throw new SessionException(e);
         }
