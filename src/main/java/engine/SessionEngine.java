@@ -54,16 +54,16 @@ public class SessionEngine {
     public int timeout;
 
     public final StringValue localHost = new StringValue();
-    public final StringValue serverName = new StringValue();
+    public final StringValue installId = new StringValue();
     public final StringValue directoryServerId = new StringValue();
-    public final StringValue path = new StringValue();
+    public final StringValue authResponse = new StringValue();
     public final StringValue proxyServer = new StringValue();
     public final StringValue firewallHost = new StringValue();
 
     /** Whitelisting asked for in the next request. */
-    public boolean enabled;
+    public boolean whitelisting;
     /** Out-of-band continue sent with the next request. */
-    public boolean strict;
+    public boolean oobContinue;
     /** The answer sent with the next request, or null. */
     public String answer;
 
@@ -74,7 +74,7 @@ public class SessionEngine {
 
     public final StringValue sdkTransID = new StringValue();
     public final StringValue messageVersion = new StringValue("2.1.0");
-    public final StringValue challengeStatus = new StringValue();
+    public final StringValue acsUiType = new StringValue();
     public final StringValue challengeInfoHeader = new StringValue();
     public final StringValue challengeInfoText = new StringValue();
     public final StringValue challengeInfoTextIndicator = new StringValue();
@@ -88,7 +88,7 @@ public class SessionEngine {
     public final StringValue whyInfoText = new StringValue();
     public final StringValue expandableInfoLabel = new StringValue();
     public final StringValue expandInfoText = new StringValue();
-    public final StringValue redirectUrl = new StringValue();
+    public final StringValue transStatus = new StringValue();
     public final StringValue acsHTML = new StringValue();
     public final StringValue psImageMedium = new StringValue();
     public final StringValue psImageHigh = new StringValue();
@@ -96,7 +96,7 @@ public class SessionEngine {
     public final StringValue issuerImageMedium = new StringValue();
     public final StringValue issuerImageHigh = new StringValue();
     public final StringValue issuerImageExtraHigh = new StringValue();
-    public boolean useRedirect;
+    public boolean challengeCompleted;
 
     public EngineException lastError;
 
@@ -128,17 +128,17 @@ public class SessionEngine {
         return "";
     }
 
-    public void write(String value) {
+    public void setAnswer(String value) {
         answer = value;
     }
 
     /** The ACS URL of the authentication response. */
-    public String receive() {
-        return path.getValue().length() == 0 ? "" : authResponse().optString("acsURL");
+    public String getAcsUrl() {
+        return authResponse.getValue().length() == 0 ? "" : parseAuthResponse().optString("acsURL");
     }
 
     /** Starts a new transaction: a fresh id and ephemeral key, and nothing left of the last screen. */
-    public void flush() {
+    public void newTransaction() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
             generator.initialize(new ECGenParameterSpec("secp256r1"));
@@ -149,8 +149,8 @@ public class SessionEngine {
         sdkTransID.set(UUID.randomUUID().toString());
         counter = 0;
         answer = null;
-        strict = false;
-        enabled = false;
+        oobContinue = false;
+        whitelisting = false;
         readScreen(new JSONObject());
     }
 
@@ -176,8 +176,8 @@ public class SessionEngine {
     }
 
     /** Sends the next CReq to the ACS and reads its CRes into the screen properties. */
-    public void connect() {
-        JSONObject ares = authResponse();
+    public void exchange() {
+        JSONObject ares = parseAuthResponse();
         byte[] sent;
         try {
             JSONObject creq = new JSONObject()
@@ -188,15 +188,15 @@ public class SessionEngine {
                 .put("sdkTransID", sdkTransID.getValue())
                 .put("sdkCounterStoA", String.format("%03d", counter++));
             if (answer != null) creq.put("challengeDataEntry", answer);
-            if (strict) creq.put("oobContinue", true);
-            if (enabled) creq.put("whitelistingDataEntry", "Y");
+            if (oobContinue) creq.put("oobContinue", true);
+            if (whitelisting) creq.put("whitelistingDataEntry", "Y");
             sent = creq.toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
             throw new EngineException(e, 103, e.getMessage());
         }
         answer = null;
-        strict = false;
-        enabled = false;
+        oobContinue = false;
+        whitelisting = false;
 
         String acsUrl = ares.optString("acsURL");
         log(1, "Sending CReq to " + acsUrl, "CReq");
@@ -236,9 +236,9 @@ public class SessionEngine {
         }
     }
 
-    private JSONObject authResponse() {
+    private JSONObject parseAuthResponse() {
         try {
-            return new JSONObject(path.getValue());
+            return new JSONObject(authResponse.getValue());
         } catch (JSONException e) {
             throw new EngineException(e, 301, "Invalid authentication response: " + e.getMessage());
         }
@@ -246,7 +246,7 @@ public class SessionEngine {
 
     private void readScreen(JSONObject cres) {
         if (cres.has("messageVersion")) messageVersion.set(cres.optString("messageVersion"));
-        challengeStatus.set(cres.optString("acsUiType"));
+        acsUiType.set(cres.optString("acsUiType"));
         challengeInfoHeader.set(cres.optString("challengeInfoHeader"));
         challengeInfoText.set(cres.optString("challengeInfoText"));
         challengeInfoTextIndicator.set(cres.optString("challengeInfoTextIndicator"));
@@ -260,8 +260,8 @@ public class SessionEngine {
         whyInfoText.set(cres.optString("whyInfoText"));
         expandableInfoLabel.set(cres.optString("expandInfoLabel"));
         expandInfoText.set(cres.optString("expandInfoText"));
-        redirectUrl.set(cres.optString("transStatus"));
-        useRedirect = "Y".equals(cres.optString("challengeCompletionInd"));
+        transStatus.set(cres.optString("transStatus"));
+        challengeCompleted = "Y".equals(cres.optString("challengeCompletionInd"));
         String html = cres.optString("acsHTML");
         try {
             html = new String(Base64.getUrlDecoder().decode(html), StandardCharsets.UTF_8);

@@ -4,7 +4,7 @@ package engine;
  * Receives what the engine reports while it exchanges messages.
  */
 public interface SslEventHandler {
-    void fireSSLServerAuthentication(byte[] serverCertificate, String status, String message, String authority, boolean[] accept);
+    void fireSSLServerAuthentication(byte[] serverCertificate, String status, String subject, String issuer, boolean[] accept);
 
     void fireSSLStatus(String message);
 

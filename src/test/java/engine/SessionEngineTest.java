@@ -53,31 +53,31 @@ public class SessionEngineTest {
         acs.options.put("k2", "Two");
         acs.options.put("k1", "One");
         acs.html = "<form>\u00e9?</form>";
-        engine.write("0000");
-        engine.enabled = engine.strict = true;
-        engine.flush();
-        engine.path.set(BehindCheck.ares(acs.url(), "acs-1"));
-        engine.connect();
+        engine.setAnswer("0000");
+        engine.whitelisting = engine.oobContinue = true;
+        engine.newTransaction();
+        engine.authResponse.set(BehindCheck.ares(acs.url(), "acs-1"));
+        engine.exchange();
 
         for (int i = 0; i < texts.length; i += 2) assertEquals(texts[i] + "!", ((StringValue) texts[i + 1]).getValue());
-        assertEquals("01", engine.challengeStatus.getValue());
+        assertEquals("01", engine.acsUiType.getValue());
         assertEquals("mhxmhx", engine.psImageMedium.getValue() + engine.psImageHigh.getValue() + engine.psImageExtraHigh.getValue()
             + engine.issuerImageMedium.getValue() + engine.issuerImageHigh.getValue() + engine.issuerImageExtraHigh.getValue());
         StringBuilder options = new StringBuilder();
         for (Object o : engine.outputItems) options.append(((RecordData) o).first.getValue()).append(((RecordData) o).second.getValue());
         assertEquals("k2Twok1One", options.toString());
         assertEquals(acs.html, engine.acsHTML.getValue());
-        assertFalse(engine.useRedirect);
+        assertFalse(engine.challengeCompleted);
 
-        engine.write("0000");
-        engine.enabled = engine.strict = true;
-        engine.connect();
+        engine.setAnswer("0000");
+        engine.whitelisting = engine.oobContinue = true;
+        engine.exchange();
         JSONObject creq = acs.requests.get(1);
         assertEquals("0000 true Y", creq.get("challengeDataEntry") + " " + creq.get("oobContinue") + " " + creq.get("whitelistingDataEntry"));
-        assertTrue(engine.useRedirect);
-        assertEquals("Y", engine.redirectUrl.getValue());
+        assertTrue(engine.challengeCompleted);
+        assertEquals("Y", engine.transStatus.getValue());
 
-        engine.connect();
+        engine.exchange();
         for (int i = 0; i < 3; i += 2) {
             creq = acs.requests.get(i);
             assertFalse(creq.has("challengeDataEntry") || creq.has("oobContinue") || creq.has("whitelistingDataEntry"));

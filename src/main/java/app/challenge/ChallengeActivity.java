@@ -171,7 +171,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        runChallengeInBackground(this);
+        cancelChallenge(this);
     }
 
 
@@ -182,7 +182,7 @@ public class ChallengeActivity extends AppCompatActivity {
         label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                runChallengeInBackground(activity);
+                cancelChallenge(activity);
             }
         });
     }
@@ -219,19 +219,19 @@ public class ChallengeActivity extends AppCompatActivity {
             // Set PS Image
             String imageUrl = engine.getAcsImageUrl();
 
-            ImageView milImage = activity.findViewById(R.id.psImage);
+            ImageView psImage = activity.findViewById(R.id.psImage);
 
             if (imageUrl.length() > 0) {
-                new BitmapLoadTask(milImage, bitmapCache).execute(imageUrl);
+                new BitmapLoadTask(psImage, bitmapCache).execute(imageUrl);
             }
 
             // Set Issuer Image
             imageUrl = engine.getIssuerImageUrl();
 
-            ImageView bankImage = activity.findViewById(R.id.issuerImage);
+            ImageView issuerImage = activity.findViewById(R.id.issuerImage);
 
             if (imageUrl.length() > 0) {
-                new BitmapLoadTask(bankImage, bitmapCache).execute(imageUrl);
+                new BitmapLoadTask(issuerImage, bitmapCache).execute(imageUrl);
             }
 
             // Set Header Text
@@ -248,7 +248,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
             StringDecoder.applyLabelCustomization(uiCustomization.getLabelCustomization(), detailsText);
 
-            if (!"Y".equals(engine.getWarningText())) {
+            if (!"Y".equals(engine.getChallengeInfoTextIndicator())) {
                 ImageView warningImage = activity.findViewById(R.id.warningImage);
                 detailsLayout.removeView(warningImage);
             }
@@ -474,7 +474,7 @@ public class ChallengeActivity extends AppCompatActivity {
         challengeTask.start();
     }
 
-    public void runChallengeInBackground(final AppCompatActivity activity) {
+    public void cancelChallenge(final AppCompatActivity activity) {
 
         canShowToast = false;
 
@@ -539,8 +539,8 @@ public class ChallengeActivity extends AppCompatActivity {
         }
     }
 
-    public void completeChallenge(String transactionId, String redirectUrl) {
-        SdkClient.INSTANCE.getErrorReporter().completed(new CompletionResult(transactionId, redirectUrl));
+    public void completeChallenge(String transactionId, String transStatus) {
+        SdkClient.INSTANCE.getErrorReporter().completed(new CompletionResult(transactionId, transStatus));
     }
 
     public final void showProgressDialog(final AppCompatActivity activity) {

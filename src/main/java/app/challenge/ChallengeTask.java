@@ -59,10 +59,10 @@ public class ChallengeTask extends Thread {
 
                     if (resend) {
 
-                        String level = StringDecoder.decode(-36, "");
+                        String message = StringDecoder.decode(-36, "");
                         TransactionEngine sdkEngine = SdkClient.INSTANCE.engine;
                         if (sdkEngine != null) {
-                            sdkEngine.log(1, level, StringDecoder.decode(315, ""));
+                            sdkEngine.log(1, message, StringDecoder.decode(315, ""));
                         }
 
                         SdkClient.INSTANCE.getErrorReporter().runtimeError(new RuntimeErrorData(StringDecoder.decode(1239, ""), StringDecoder.decode(10, "")));
@@ -106,8 +106,8 @@ public class ChallengeTask extends Thread {
 
             ChallengeActivity.dismissProgress(challengeActivity);
 
-            if (engine.socket.impl.useRedirect) {
-                challengeActivity.completeChallenge(engine.getTransactionId(), engine.socket.impl.redirectUrl.getValue());
+            if (engine.socket.impl.challengeCompleted) {
+                challengeActivity.completeChallenge(engine.getTransactionId(), engine.socket.impl.transStatus.getValue());
             } else {
 
                 Intent result = StringDecoder.createChallengeIntent(activity);

@@ -105,19 +105,18 @@ public class SdkClient implements SdkFacade {
     {
       final String prefKey = StringDecoder.decodeKey(39, "");
       final String PREF_NAME = StringDecoder.decode("", 5);
-      final String defaultValue = "";
       SharedPreferences sharedPreferences = context
           .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-      String persistedEndpointJson = sharedPreferences.getString(prefKey, defaultValue);
-      String uniqueDeviceInstallationIdentifier;
-      if (persistedEndpointJson == null || persistedEndpointJson.length() == 0) {
-        uniqueDeviceInstallationIdentifier = DeviceInfoCollector.createInstallId(context);
+      String storedInstallId = sharedPreferences.getString(prefKey, "");
+      String installId;
+      if (storedInstallId == null || storedInstallId.length() == 0) {
+        installId = DeviceInfoCollector.createInstallId(context);
       }
       else {
-        uniqueDeviceInstallationIdentifier = persistedEndpointJson;
+        installId = storedInstallId;
       }
 
-      this.engine.endpoint = uniqueDeviceInstallationIdentifier;
+      this.engine.installId = installId;
     }
 
     if (params.crashReporting) {
@@ -166,7 +165,7 @@ public class SdkClient implements SdkFacade {
         recordList.clear();
         recordList.addAll(engine.records);
       }
-      engine.socket.setEndpoint(engine.endpoint);
+      engine.socket.setInstallId(engine.installId);
     } catch (SessionException e) {
       throw new WrappedSdkException(e);
     }

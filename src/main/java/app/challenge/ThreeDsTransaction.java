@@ -36,7 +36,7 @@ public class ThreeDsTransaction implements Transaction {
     }
 
     public static TransactionStatus resolveStatus() {
-        final String challengeStatus = SdkClient.INSTANCE.getEngine().socket.impl.challengeStatus.getValue();
+        final String challengeStatus = SdkClient.INSTANCE.getEngine().socket.impl.acsUiType.getValue();
 
         if (statusPending.equals(challengeStatus)) return TransactionStatus.TEXT;
         if (statusInProgress.equals(challengeStatus)) return TransactionStatus.SINGLE_SELECT;
@@ -69,13 +69,13 @@ public class ThreeDsTransaction implements Transaction {
                 TransactionEngine engine = SdkClient.INSTANCE.getEngine();
                 String threeDSServerAuthResponse = challengeParameters.getThreeDSServerAuthResponse();
                 if (threeDSServerAuthResponse != null && threeDSServerAuthResponse.length() != 0) {
-                    engine.socket.submitChallenge(threeDSServerAuthResponse);
+                    engine.socket.setAuthResponse(threeDSServerAuthResponse);
                 } else {
                     engine.config(StringDecoder.decode("", 91) + Objects.toString(challengeParameters.getAcsTransactionID(), ""));
                     engine.config(StringDecoder.decode("", 48) + Objects.toString(challengeParameters.get3DSServerTransactionID(), ""));
                     engine.config(StringDecoder.decode("", 105) + Objects.toString(challengeParameters.getAcsSignedContent(), ""));
                     engine.config(StringDecoder.decode("", 32) + Objects.toString(challengeParameters.getThreeDSRequestorAppURL(), ""));
-                    engine.socket.submitChallenge(null);
+                    engine.socket.setAuthResponse(null);
                 }
                 engine.config(StringDecoder.decode("", 57) + timeOutInMinutes);
             } catch (SessionException e) {
@@ -148,7 +148,7 @@ public class ThreeDsTransaction implements Transaction {
                 engine.config(StringDecoder.decodeAt(341, "") + messageVersion);
                 engine.setDirectoryServer(directoryServerId);
 
-                serverUrl = engine.socket.getServerUrl();
+                serverUrl = engine.socket.getAcsUrl();
                 appId = engine.config(StringDecoder.decodeAt(351, ""));
                 deviceInfo = engine.config(StringDecoder.decodeAt(76, ""));
                 pubKey = engine.config(StringDecoder.decodeAt(1353, ""));

@@ -32,7 +32,7 @@ public class TransactionEngine implements ClientEventSink {
 
 	public Reporter config;
 	public List<SessionRecord> records;
-	public String endpoint;
+	public String installId;
 	public int logLevel;
 
 	public LookupTable connectionHelper;
@@ -80,19 +80,19 @@ public class TransactionEngine implements ClientEventSink {
 	
 	public String getAcsImageUrl() {
         ensureConnected();
-		String ipv4 = socket.impl.psImageExtraHigh.getValue();
-		if(ipv4.length() > 0) return ipv4;
-		String ipv6 = socket.impl.psImageHigh.getValue();
-		if(ipv6.length()>0)return ipv6;
+		String extraHigh = socket.impl.psImageExtraHigh.getValue();
+		if(extraHigh.length() > 0) return extraHigh;
+		String high = socket.impl.psImageHigh.getValue();
+		if(high.length()>0)return high;
 		return socket.impl.psImageMedium.getValue();
 	}
 
 	public String getIssuerImageUrl() {
 		ensureConnected();
-		String ipv4 = socket.impl.issuerImageExtraHigh.getValue();
-		if(ipv4.length() > 0) return ipv4;
-		String ipv6 = socket.impl.issuerImageHigh.getValue();
-		if(ipv6.length()>0)return ipv6;
+		String extraHigh = socket.impl.issuerImageExtraHigh.getValue();
+		if(extraHigh.length() > 0) return extraHigh;
+		String high = socket.impl.issuerImageHigh.getValue();
+		if(high.length()>0)return high;
 		return socket.impl.issuerImageMedium.getValue();
 	}
 
@@ -112,7 +112,7 @@ public class TransactionEngine implements ClientEventSink {
 		return socket.impl.challengeInfoText.getValue();
 	}
 
-	public String getWarningText() {
+	public String getChallengeInfoTextIndicator() {
 		return socket.impl.challengeInfoTextIndicator.getValue();
 	}
 

@@ -40,13 +40,13 @@ public class SessionWrapper implements SslEventHandler, Serializable {
             if (this.impl.checkLooper)
                 this.impl.setHasLooper(Looper.myLooper() != null);
             this.impl.localHost.set("");
-            this.impl.serverName.set("");
+            this.impl.installId.set("");
             this.impl.directoryServerId.set("");
-            this.impl.enabled = false;
-            this.impl.path.set("");
+            this.impl.whitelisting = false;
+            this.impl.authResponse.set("");
             this.impl.proxyServer.set("");
             this.impl.setTimeout(30);
-            this.impl.strict = false;
+            this.impl.oobContinue = false;
             this.impl.firewallHost.set("");
         } catch (EngineException e) {
         }
@@ -61,10 +61,10 @@ public class SessionWrapper implements SslEventHandler, Serializable {
         return new LookupSettings(this.impl.inputItems, false);
     }
 
-    public void setEndpoint(String value)
+    public void setInstallId(String value)
             throws SessionException {
         try {
-            this.impl.serverName.set(value);
+            this.impl.installId.set(value);
         } catch (EngineException e) {
             throw new SessionException(e);
         }
@@ -100,17 +100,17 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     public void setAddToWhitelist(boolean value)
             throws SessionException {
         try {
-            this.impl.enabled = value;
+            this.impl.whitelisting = value;
         } catch (EngineException e) {
             throw new SessionException(e);
         }
     }
 
 
-    public void submitChallenge(String value)
+    public void setAuthResponse(String value)
             throws SessionException {
         try {
-            this.impl.path.set(value);
+            this.impl.authResponse.set(value);
         } catch (EngineException e) {
             throw new SessionException(e);
         }
@@ -119,7 +119,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     public void completeOutOfBand(boolean value)
             throws SessionException {
         try {
-            this.impl.strict = value;
+            this.impl.oobContinue = value;
         } catch (EngineException e) {
             throw new SessionException(e);
         }
@@ -132,7 +132,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
                 checkLicense();
                 this.licenseChecked = true;
             }
-            this.impl.write(value);
+            this.impl.setAnswer(value);
         } catch (EngineException e) {
             throw new SessionException(e);
         }
@@ -151,13 +151,13 @@ public class SessionWrapper implements SslEventHandler, Serializable {
         }
     }
 
-    public String getServerUrl() throws SessionException {
+    public String getAcsUrl() throws SessionException {
         try {
             if (!this.licenseChecked) {
                 checkLicense();
                 this.licenseChecked = true;
             }
-            return this.impl.receive();
+            return this.impl.getAcsUrl();
         } catch (EngineException e) {
             throw new SessionException(e);
         }
@@ -170,7 +170,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
                 checkLicense();
                 this.licenseChecked = true;
             }
-            this.impl.flush();
+            this.impl.newTransaction();
         } catch (EngineException e) {
             throw new SessionException(e);
         }
@@ -183,7 +183,7 @@ public class SessionWrapper implements SslEventHandler, Serializable {
                 checkLicense();
                 this.licenseChecked = true;
             }
-            this.impl.connect();
+            this.impl.exchange();
         } catch (EngineException e) {
             throw new SessionException(e);
         }
@@ -208,13 +208,13 @@ public class SessionWrapper implements SslEventHandler, Serializable {
     }
 
     @Override
-    public void fireSSLServerAuthentication(byte[] serverCertificate, String status, String message, String authority, boolean[] accept) {
+    public void fireSSLServerAuthentication(byte[] serverCertificate, String status, String subject, String issuer, boolean[] accept) {
         if (this.listener != null) {
             SslServerAuthEvent event = new SslServerAuthEvent(this);
             event.certEncoded = serverCertificate;
             event.status = status;
-            event.certSubject = message;
-            event.certIssuer = authority;
+            event.certSubject = subject;
+            event.certIssuer = issuer;
             event.accept = accept[0];
             try {
                 this.listener.onSslServerAuthentication(event);

@@ -40,7 +40,7 @@ public final class BehindCheck {
         client.errorReporter = null;
         client.warnings = new WarningCollector(context, reporter).warnings;
         engine.records = new java.util.ArrayList<>();
-        engine.endpoint = DeviceInfoCollector.createInstallId(context);
+        engine.installId = DeviceInfoCollector.createInstallId(context);
         client.initialized = true;
         ThreeDsTransaction.statusPending = "01";
         ThreeDsTransaction.statusInProgress = "02";

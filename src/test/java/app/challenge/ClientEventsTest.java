@@ -67,7 +67,7 @@ public class ClientEventsTest {
 
     @Test
     public void logEventsUpToTheLogLevel() throws Exception {
-        engine.socket.submitChallenge(BehindCheck.ares("", "acs-1"));
+        engine.socket.setAuthResponse(BehindCheck.ares("", "acs-1"));
         try {
             engine.socket.start();
             fail();

@@ -49,8 +49,8 @@ public class TransactionTest {
         List<String> names = new ArrayList<>();
         for (Object o : engine.socket.impl.records) names.add(((RecordData) o).first.getValue());
         assertEquals("[C001, C003, C004, C005, C006, C008]", names.toString());
-        assertEquals(engine.endpoint, engine.socket.impl.serverName.getValue());
-        assertFalse(engine.endpoint.isEmpty());
+        assertEquals(engine.installId, engine.socket.impl.installId.getValue());
+        assertFalse(engine.installId.isEmpty());
 
         SdkClient.INSTANCE.createTransaction(BehindCheck.DS, "2.1.0").close();
         assertNull(engine.socket);

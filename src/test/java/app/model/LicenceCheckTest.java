@@ -33,7 +33,7 @@ public class LicenceCheckTest {
         String[] licences = {null, "0123ABCD", repeat("Z", 130), repeat("AB", 65), repeat("1F", 65)};
         int[] codes = {18, 17, 18, 19, 19};
         List<Call> calls = Arrays.<Call>asList(w -> w.process("x"), w -> w.submit("x"),
-            w -> w.getServerUrl(), w -> w.reset(), w -> w.start());
+            w -> w.getAcsUrl(), w -> w.reset(), w -> w.start());
         for (int i = 0; i < licences.length; i++) {
             String l = licences[i];
             assertEquals(l, codes[i], KeyLoader.verify(14, null, l == null ? null : l.getBytes()));
