@@ -72,7 +72,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
         try {
 
-            engine.socket.start();
+            engine.session.start();
 
             return true;
 
@@ -290,7 +290,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
                 ClientSingleSelectorChallengeListener selector = (ClientSingleSelectorChallengeListener) activity;
 
-                selector.setChallengeData(engine.socket.getChallengeData());
+                selector.setChallengeData(engine.session.getChallengeData());
 
                 String[] options = selector.getDescriptions();
 
@@ -318,7 +318,7 @@ public class ChallengeActivity extends AppCompatActivity {
             } else if (uiType == TransactionStatus.MULTI_SELECT) {
 
                 ClientMultiSelectChallengeListener selector = (ClientMultiSelectChallengeListener) activity;
-                selector.setChallengeData(engine.socket.getChallengeData());
+                selector.setChallengeData(engine.session.getChallengeData());
 
                 String[] options = selector.getDescriptions();
 
@@ -340,8 +340,8 @@ public class ChallengeActivity extends AppCompatActivity {
                 ClientOutOfBandChallengeListener listener = (ClientOutOfBandChallengeListener)activity;
                 if (listener.isStopped()) {
                     // Replace the info text with the out-of-band text
-                    if(engine.socket.impl.oobText.getValue().length() > 0) {
-                        detailsText.setText(expandProperties(engine.socket.impl.oobText.getValue()));
+                    if(engine.session.impl.oobText.getValue().length() > 0) {
+                        detailsText.setText(expandProperties(engine.session.impl.oobText.getValue()));
                         if (detailsLayout.findViewById(R.id.warningImage) != null) {
                             ImageView warningImage = activity.findViewById(R.id.warningImage);
                             detailsLayout.removeView(warningImage);
@@ -388,13 +388,13 @@ public class ChallengeActivity extends AppCompatActivity {
 
             // setup the whitelist checkbox
             CheckBox whitelistCheckBox = headerLayout.findViewById(R.id.addWhitelist);
-            if (engine.socket.impl.whitelistLabel.getValue().length() > 0) {
-                whitelistCheckBox.setText(engine.socket.impl.whitelistLabel.getValue());
+            if (engine.session.impl.whitelistLabel.getValue().length() > 0) {
+                whitelistCheckBox.setText(engine.session.impl.whitelistLabel.getValue());
                 whitelistCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         try {
-                            engine.socket.setAddToWhitelist(isChecked);
+                            engine.session.setAddToWhitelist(isChecked);
                         } catch (SessionException se) {
                             se.printStackTrace();
                         }
@@ -416,14 +416,14 @@ public class ChallengeActivity extends AppCompatActivity {
             Drawable collapseIcon = resources.getDrawable(R.drawable.ipworks3ds_collapse_section_indicator);
             collapseIcon.setBounds(-10, 0, 30, 30);
 
-            if (engine.socket.impl.whyInfoLabel.getValue().length() <= 0) {
+            if (engine.session.impl.whyInfoLabel.getValue().length() <= 0) {
                 // Remove section
                 whyInfoLayout.removeView(whyInfoLabel);
                 whyInfoLayout.removeView(whyInfoText);
             } else {
 
                 whyInfoLabel.setCompoundDrawables(null, null, collapseIcon, null);
-                whyInfoLabel.setText(engine.socket.impl.whyInfoLabel.getValue());
+                whyInfoLabel.setText(engine.session.impl.whyInfoLabel.getValue());
                 whyInfoLabel.setOnClickListener(new InfoSectionToggle(this, whyInfoText, whyInfoLabel, collapseIcon, expandIcon));
                 // Add content
                 whyInfoText.setText(expandProperties(engine.getWhyInfoText()));
@@ -432,14 +432,14 @@ public class ChallengeActivity extends AppCompatActivity {
 
             TextView expandableInfoLabel = whyInfoLayout.findViewById(R.id.expandableInfoLabel);
             TextView expandableInfoText = whyInfoLayout.findViewById(R.id.expandableInfoText);
-            if(engine.socket.impl.expandableInfoLabel.getValue().length() <= 0) {
+            if(engine.session.impl.expandableInfoLabel.getValue().length() <= 0) {
                 // Remove section
                 whyInfoLayout.removeView(expandableInfoLabel);
                 whyInfoLayout.removeView(expandableInfoText);
             } else {
 
                 expandableInfoLabel.setCompoundDrawables(null,null,collapseIcon,null);
-                expandableInfoLabel.setText(engine.socket.impl.expandableInfoLabel.getValue());
+                expandableInfoLabel.setText(engine.session.impl.expandableInfoLabel.getValue());
                 expandableInfoLabel.setOnClickListener(new ExpandableSectionToggle(this, expandableInfoText, expandableInfoLabel,collapseIcon,expandIcon));
                 // add contents
                 expandableInfoText.setText(expandProperties(engine.getExpandableInfoText()));

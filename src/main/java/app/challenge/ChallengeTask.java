@@ -36,12 +36,12 @@ public class ChallengeTask extends Thread {
 
                 if (isOob) {
 
-                    engine.socket.completeOutOfBand(true);
+                    engine.session.completeOutOfBand(true);
 
                 } else if (resend) {
                     engine.config(StringDecoder.decode(62, ""));
                 } else {
-                    engine.socket.submit(answer);
+                    engine.session.submit(answer);
                 }
 
             } catch (SessionException se) {
@@ -106,8 +106,8 @@ public class ChallengeTask extends Thread {
 
             ChallengeActivity.dismissProgress(challengeActivity);
 
-            if (engine.socket.impl.challengeCompleted) {
-                challengeActivity.completeChallenge(engine.getTransactionId(), engine.socket.impl.transStatus.getValue());
+            if (engine.session.impl.challengeCompleted) {
+                challengeActivity.completeChallenge(engine.getTransactionId(), engine.session.impl.transStatus.getValue());
             } else {
 
                 Intent result = StringDecoder.createChallengeIntent(activity);

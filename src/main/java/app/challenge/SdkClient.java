@@ -158,14 +158,14 @@ public class SdkClient implements SdkFacade {
 
     engine.ensureConnected();
     try {
-      engine.socket.reset();
+      engine.session.reset();
       List<SessionRecord> records = engine.records;
       if (records != null && records.size() > 0) {
-        RecordList recordList = engine.socket.getRecords();
+        RecordList recordList = engine.session.getRecords();
         recordList.clear();
         recordList.addAll(engine.records);
       }
-      engine.socket.setInstallId(engine.installId);
+      engine.session.setInstallId(engine.installId);
     } catch (SessionException e) {
       throw new WrappedSdkException(e);
     }
@@ -206,7 +206,7 @@ public class SdkClient implements SdkFacade {
 
     engine.ensureConnected();
 
-    return engine.socket.getVersion();
+    return engine.session.getVersion();
   }
 
   @Override

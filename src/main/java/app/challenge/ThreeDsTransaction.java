@@ -36,7 +36,7 @@ public class ThreeDsTransaction implements Transaction {
     }
 
     public static TransactionStatus resolveStatus() {
-        final String challengeStatus = SdkClient.INSTANCE.getEngine().socket.impl.acsUiType.getValue();
+        final String challengeStatus = SdkClient.INSTANCE.getEngine().session.impl.acsUiType.getValue();
 
         if (statusPending.equals(challengeStatus)) return TransactionStatus.TEXT;
         if (statusInProgress.equals(challengeStatus)) return TransactionStatus.SINGLE_SELECT;
@@ -69,13 +69,13 @@ public class ThreeDsTransaction implements Transaction {
                 TransactionEngine engine = SdkClient.INSTANCE.getEngine();
                 String threeDSServerAuthResponse = challengeParameters.getThreeDSServerAuthResponse();
                 if (threeDSServerAuthResponse != null && threeDSServerAuthResponse.length() != 0) {
-                    engine.socket.setAuthResponse(threeDSServerAuthResponse);
+                    engine.session.setAuthResponse(threeDSServerAuthResponse);
                 } else {
                     engine.config(StringDecoder.decode("", 91) + Objects.toString(challengeParameters.getAcsTransactionID(), ""));
                     engine.config(StringDecoder.decode("", 48) + Objects.toString(challengeParameters.get3DSServerTransactionID(), ""));
                     engine.config(StringDecoder.decode("", 105) + Objects.toString(challengeParameters.getAcsSignedContent(), ""));
                     engine.config(StringDecoder.decode("", 32) + Objects.toString(challengeParameters.getThreeDSRequestorAppURL(), ""));
-                    engine.socket.setAuthResponse(null);
+                    engine.session.setAuthResponse(null);
                 }
                 engine.config(StringDecoder.decode("", 57) + timeOutInMinutes);
             } catch (SessionException e) {
@@ -148,7 +148,7 @@ public class ThreeDsTransaction implements Transaction {
                 engine.config(StringDecoder.decodeAt(341, "") + messageVersion);
                 engine.setDirectoryServer(directoryServerId);
 
-                serverUrl = engine.socket.getAcsUrl();
+                serverUrl = engine.session.getAcsUrl();
                 appId = engine.config(StringDecoder.decodeAt(351, ""));
                 deviceInfo = engine.config(StringDecoder.decodeAt(76, ""));
                 pubKey = engine.config(StringDecoder.decodeAt(1353, ""));
@@ -161,7 +161,7 @@ public class ThreeDsTransaction implements Transaction {
                 engine.getProtocolVersion(),
                 appId,
                 deviceInfo,
-                engine.socket.impl.getEncodedKey(),
+                engine.session.impl.getEncodedKey(),
                 pubKey,
                 messageVersion,
                 serverUrl

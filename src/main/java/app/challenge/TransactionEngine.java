@@ -24,7 +24,7 @@ import java.util.TooManyListenersException;
 
 public class TransactionEngine implements ClientEventSink {
 
-	public SessionWrapper socket;
+	public SessionWrapper session;
 
 	public Context context;
 
@@ -46,32 +46,32 @@ public class TransactionEngine implements ClientEventSink {
 	}
 
 	public void ensureConnected() {
-		if(socket == null)
+		if(session == null)
 			initialize(context,config.portNumber);
 	}
 
 	public void release(){
-		if(socket != null) {
+		if(session != null) {
             try {
-                socket.process(StringDecoder.decodeKeyed(49, ""));
+                session.process(StringDecoder.decodeKeyed(49, ""));
             }
             catch(SessionException se){
             }
-			socket = null;
+			session = null;
 		}
 	}
 
 	public void setDirectoryServer(String directoryServerId) throws SessionException {
 		ensureConnected();
-		socket.setDirectoryServerId(directoryServerId);
+		session.setDirectoryServerId(directoryServerId);
 		if (directoryServerId == null || directoryServerId.length() == 0) return;
 		try {
-            socket.getInput().clear();
+            session.getInput().clear();
 			List<ResolvedName> names = connectionHelper.getValues(directoryServerId);
 			for (ResolvedName name : names) {
-				socket.getInput().add(name);
+				session.getInput().add(name);
 			}
-			socket.setAuthenticator(connectionHelper.getAuthenticator(directoryServerId));
+			session.setAuthenticator(connectionHelper.getAuthenticator(directoryServerId));
 		}
         catch(SessionException e){
             throw new WrappedSdkException(e);
@@ -80,68 +80,68 @@ public class TransactionEngine implements ClientEventSink {
 	
 	public String getAcsImageUrl() {
         ensureConnected();
-		String extraHigh = socket.impl.psImageExtraHigh.getValue();
+		String extraHigh = session.impl.psImageExtraHigh.getValue();
 		if(extraHigh.length() > 0) return extraHigh;
-		String high = socket.impl.psImageHigh.getValue();
+		String high = session.impl.psImageHigh.getValue();
 		if(high.length()>0)return high;
-		return socket.impl.psImageMedium.getValue();
+		return session.impl.psImageMedium.getValue();
 	}
 
 	public String getIssuerImageUrl() {
 		ensureConnected();
-		String extraHigh = socket.impl.issuerImageExtraHigh.getValue();
+		String extraHigh = session.impl.issuerImageExtraHigh.getValue();
 		if(extraHigh.length() > 0) return extraHigh;
-		String high = socket.impl.issuerImageHigh.getValue();
+		String high = session.impl.issuerImageHigh.getValue();
 		if(high.length()>0)return high;
-		return socket.impl.issuerImageMedium.getValue();
+		return session.impl.issuerImageMedium.getValue();
 	}
 
 	public String getTransactionId() {
-		return socket.impl.sdkTransID.getValue();
+		return session.impl.sdkTransID.getValue();
 	}
 
 	public String getProtocolVersion() {
-		return socket.impl.messageVersion.getValue();
+		return session.impl.messageVersion.getValue();
 	}
 
 	public String getChallengeInfoHeader() {
-		return socket.impl.challengeInfoHeader.getValue();
+		return session.impl.challengeInfoHeader.getValue();
 	}
 
 	public String getChallengeInfoText() {
-		return socket.impl.challengeInfoText.getValue();
+		return session.impl.challengeInfoText.getValue();
 	}
 
 	public String getChallengeInfoTextIndicator() {
-		return socket.impl.challengeInfoTextIndicator.getValue();
+		return session.impl.challengeInfoTextIndicator.getValue();
 	}
 
 	public String getChallengeInfoLabel() {
-		return socket.impl.challengeInfoLabel.getValue();
+		return session.impl.challengeInfoLabel.getValue();
 	}
 
 	public String getContinueLabel() {
-		return socket.impl.oobContinueLabel.getValue();
+		return session.impl.oobContinueLabel.getValue();
 	}
 
 	public String getSubmitLabel() {
-		return socket.impl.submitAuthenticationLabel.getValue();
+		return session.impl.submitAuthenticationLabel.getValue();
 	}
 
 	public String getResendLabel() {
-		return socket.impl.resendInformationLabel.getValue();
+		return session.impl.resendInformationLabel.getValue();
 	}
 
 	public String getWhyInfoText() {
-		return socket.impl.whyInfoText.getValue();
+		return session.impl.whyInfoText.getValue();
 	}
 
 	public String getExpandableInfoText() {
-		return socket.impl.expandInfoText.getValue();
+		return session.impl.expandInfoText.getValue();
 	}
 
 	public String config(String command) throws SessionException {
-			return socket.process(command);
+			return session.process(command);
 	}
 	
 	public void log(int msgLevel,String source, String msg) {
@@ -190,14 +190,14 @@ public class TransactionEngine implements ClientEventSink {
 	}
 
 	public final void initialize(Context context,String mode) {
-		socket = new SessionWrapper(context,mode);
+		session = new SessionWrapper(context,mode);
 		try {
-			socket.setListener(this);
+			session.setListener(this);
 		} catch (TooManyListenersException e1) {
 		}
 
 		try {
-			socket.process(StringDecoder.decode("", 705));
+			session.process(StringDecoder.decode("", 705));
 		} catch (SessionException e) {
 			throw new WrappedSdkException(e);
 		}
@@ -206,14 +206,14 @@ public class TransactionEngine implements ClientEventSink {
 		if(parameterNames != null)
 		for (String name : parameterNames)
 		try{
-			socket.process(name);
+			session.process(name);
 			}
 			catch(SessionException se){
 				throw new InvalidInputException(StringDecoder.decode("", 55)+name, se);
 			}
 
 		try {
-			logLevel = Integer.parseInt(socket.process(StringDecoder.decode("", -9)));
+			logLevel = Integer.parseInt(session.process(StringDecoder.decode("", -9)));
 		} catch (SessionException e) {
 			throw new WrappedSdkException(e);
 		}

@@ -61,8 +61,8 @@ public final class BehindCheck {
             engine.listener = listener;
             engine.config = reporter;
             engine.connectionHelper = new LookupTable(reporter);
-            engine.socket = licensed(context, reporter.portNumber);
-            engine.socket.setListener(engine);
+            engine.session = licensed(context, reporter.portNumber);
+            engine.session.setListener(engine);
             return engine;
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -67,9 +67,9 @@ public class ClientEventsTest {
 
     @Test
     public void logEventsUpToTheLogLevel() throws Exception {
-        engine.socket.setAuthResponse(BehindCheck.ares("", "acs-1"));
+        engine.session.setAuthResponse(BehindCheck.ares("", "acs-1"));
         try {
-            engine.socket.start();
+            engine.session.start();
             fail();
         } catch (SessionException expected) {
         }

@@ -42,21 +42,21 @@ public class TransactionTest {
         String firstId = null;
         for (int i = 0; i < 2; i++) {
             assertNotNull(SdkClient.INSTANCE.createTransaction(BehindCheck.DS, "2.1.0"));
-            String id = engine.socket.impl.sdkTransID.getValue();
+            String id = engine.session.impl.sdkTransID.getValue();
             assertFalse(id.isEmpty() || id.equals(firstId));
             firstId = id;
         }
         List<String> names = new ArrayList<>();
-        for (Object o : engine.socket.impl.records) names.add(((RecordData) o).first.getValue());
+        for (Object o : engine.session.impl.records) names.add(((RecordData) o).first.getValue());
         assertEquals("[C001, C003, C004, C005, C006, C008]", names.toString());
-        assertEquals(engine.installId, engine.socket.impl.installId.getValue());
+        assertEquals(engine.installId, engine.session.impl.installId.getValue());
         assertFalse(engine.installId.isEmpty());
 
         SdkClient.INSTANCE.createTransaction(BehindCheck.DS, "2.1.0").close();
-        assertNull(engine.socket);
-        engine.socket = BehindCheck.licensed(activity, null);
+        assertNull(engine.session);
+        engine.session = BehindCheck.licensed(activity, null);
         SdkClient.INSTANCE.cleanup(activity);
-        assertNull(engine.socket);
+        assertNull(engine.session);
         assertEquals("", record.data.first.getValue() + record.data.second.getValue());
         assertNull(engine.records);
         assertFalse(SdkClient.INSTANCE.initialized);

@@ -44,7 +44,7 @@ public class UiCustomizationTest {
 
     @Test
     public void customizationIsAppliedToTheTextScreen() {
-        BehindCheck.start(RuntimeEnvironment.getApplication(), null).socket.impl.acsUiType.set("01");
+        BehindCheck.start(RuntimeEnvironment.getApplication(), null).session.impl.acsUiType.set("01");
         ClientTextChallengeListener plain = textScreen(null);
         LabelCustomization label = new LabelCustomization();
         label.setTextColor("#FF0000");

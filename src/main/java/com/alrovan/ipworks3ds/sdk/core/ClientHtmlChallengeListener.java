@@ -25,7 +25,7 @@ public class ClientHtmlChallengeListener extends ChallengeActivity {
         webView = new WebView(this);
         webView.setWebViewClient(new FormDataClient());
         setContentView(webView);
-        webView.loadDataWithBaseURL(null, SdkClient.INSTANCE.getEngine().socket.impl.acsHTML.getValue(),
+        webView.loadDataWithBaseURL(null, SdkClient.INSTANCE.getEngine().session.impl.acsHTML.getValue(),
                 "text/html", SdkClient.charset.name(), null);
     }
 

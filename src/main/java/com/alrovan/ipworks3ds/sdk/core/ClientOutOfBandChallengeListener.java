@@ -55,7 +55,7 @@ public class ClientOutOfBandChallengeListener extends ChallengeActivity implemen
         transactionEngine.ensureConnected();
         String state = "";
         try {
-            state = transactionEngine.socket.process(StringDecoder.decodeWithKey(3, ""));
+            state = transactionEngine.session.process(StringDecoder.decodeWithKey(3, ""));
         } catch (SessionException noop) {
 
         }
