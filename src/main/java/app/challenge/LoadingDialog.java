@@ -82,11 +82,11 @@ public class LoadingDialog extends ProgressDialog {
         logoId = context.getResources().getIdentifier(StringDecoder.decode("", 6) + logoName.toLowerCase(), StringDecoder.decode("", 14), context.getPackageName());
       }
 
-      ImageView imv = getWindow().findViewById(R.id.ds_logo);
+      ImageView logo = getWindow().findViewById(R.id.ds_logo);
       if (logoId > 0)
-        imv.setImageResource(logoId);
+        logo.setImageResource(logoId);
       else
-        box.removeView(imv);
+        box.removeView(logo);
     }
     else {
       setContentView(R.layout.nsoftware_prograss_bar_creq);

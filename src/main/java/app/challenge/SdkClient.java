@@ -194,7 +194,7 @@ public class SdkClient implements SdkFacade {
       engine.records = null;
     }
 
-    engine.connectionHelper = null;
+    engine.directoryServerLookup = null;
     engine.config = null;
     initialized = false;
   }

@@ -35,13 +35,13 @@ public class TransactionEngine implements ClientEventSink {
 	public String installId;
 	public int logLevel;
 
-	public LookupTable connectionHelper;
+	public LookupTable directoryServerLookup;
 
 	public TransactionEngine(Context context,ClientEventListener listener, Reporter config){
 		this.context = context;
 		this.listener = listener;
 		this.config = config;
-		this.connectionHelper = new LookupTable(config);
+		this.directoryServerLookup = new LookupTable(config);
 		initialize(context,config.portNumber);
 	}
 
@@ -67,11 +67,11 @@ public class TransactionEngine implements ClientEventSink {
 		if (directoryServerId == null || directoryServerId.length() == 0) return;
 		try {
             session.getInput().clear();
-			List<ResolvedName> names = connectionHelper.getValues(directoryServerId);
+			List<ResolvedName> names = directoryServerLookup.getValues(directoryServerId);
 			for (ResolvedName name : names) {
 				session.getInput().add(name);
 			}
-			session.setAuthenticator(connectionHelper.getAuthenticator(directoryServerId));
+			session.setAuthenticator(directoryServerLookup.getAuthenticator(directoryServerId));
 		}
         catch(SessionException e){
             throw new WrappedSdkException(e);

@@ -60,7 +60,7 @@ public final class BehindCheck {
             engine.context = context;
             engine.listener = listener;
             engine.config = reporter;
-            engine.connectionHelper = new LookupTable(reporter);
+            engine.directoryServerLookup = new LookupTable(reporter);
             engine.session = licensed(context, reporter.portNumber);
             engine.session.setListener(engine);
             return engine;
